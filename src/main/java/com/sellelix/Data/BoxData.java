@@ -1,0 +1,5 @@
+package com.sellelix.Data;
+
+public class BoxData {
+
+}

@@ -1,0 +1,10 @@
+package com.sellelix;
+
+import android.app.Activity;
+
+/**
+ * Has no members of its own and behaves as a plain Activity.
+ */
+public class ProductsDownload extends Activity
+{
+}
