@@ -28,7 +28,7 @@ import com.sellelix.Interface.retry;
 import com.sellelix.Protocol.Parse;
 import com.sellelix.Protocol.Request;
 import com.sellelix.Task.ProtocolTask;
-import com.sellelix.UI.IGHorizontalView;
+import com.sellelix.ui.IGHorizontalView;
 
 import java.io.InputStream;
 

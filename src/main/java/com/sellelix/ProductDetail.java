@@ -52,7 +52,7 @@ import com.sellelix.Interface.MainInterface;
 import com.sellelix.Protocol.Parse;
 import com.sellelix.Protocol.Request;
 import com.sellelix.Task.ProtocolTask;
-import com.sellelix.UI.IGHorizontalView;
+import com.sellelix.ui.IGHorizontalView;
 
 import java.io.InputStream;
 import java.text.DecimalFormat;
@@ -1014,7 +1014,7 @@ public class ProductDetail extends Activity implements CompoundButton.OnCheckedC
 			}
 		};
 
-		flash_Img.showAtLocation(this.findViewById(R.id.detail_content), Gravity.CENTER, AtomData.iScreenWitch, AtomData.iScreenHeight);
+		flash_Img.showAtLocation((View) this.findViewById(R.id.detail_content), Gravity.CENTER, AtomData.iScreenWitch, AtomData.iScreenHeight);
 
 		flashImg.startAnimation(imgAnimation);
 

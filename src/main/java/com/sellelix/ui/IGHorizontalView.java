@@ -31,18 +31,18 @@ public class IGHorizontalView extends HorizontalScrollView {
 		// Any offset below 20 px counts as the left edge.
 		if (currentPos  < 20) {
 			_bt_left.setVisibility(View.INVISIBLE);
-			_bt_left.setImageResource(R.drawable.rd2_image_left2);
+			_bt_left.setImageResource(R.drawable.info_left);
 		} else {
-			_bt_left.setImageResource(R.drawable.rd2_image_left2);
+			_bt_left.setImageResource(R.drawable.info_left);
 			_bt_left.setVisibility(View.VISIBLE);
 		}
 		// Reached the right edge. For example, with range 800 and width 480, offsets of 320 or
 		// more hide the right arrow.
 		if (currentPos >= totalPos - this.getWidth()) {
 			_bt_right.setVisibility(View.INVISIBLE);
-			_bt_right.setImageResource(R.drawable.rd2_image_right2);
+			_bt_right.setImageResource(R.drawable.info_right);
 		} else {
-			_bt_right.setImageResource(R.drawable.rd2_image_right2);
+			_bt_right.setImageResource(R.drawable.info_right);
 			_bt_right.setVisibility(View.VISIBLE);
 		}
 
