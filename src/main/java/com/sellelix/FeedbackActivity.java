@@ -78,8 +78,8 @@ public class FeedbackActivity extends Activity implements InitInterface {
 					mProtocolTask.execute("feedback", Request.FeedBack("",
 							et_usercontact.getText().toString(), "", "", "",
 							et_userfeedback.getText().toString()));
-					// Submit is disabled to avoid duplicate sends and is enabled again only in
-					// onPostExecute.
+					// Submit is disabled to avoid duplicate sends and is enabled again when the
+					// request ends.
 					bt_submit.setEnabled(false);
 					Toast.makeText(mActivity,
 							getString(R.string.alert_feedbacksending), 1000)
@@ -102,11 +102,13 @@ public class FeedbackActivity extends Activity implements InitInterface {
 	/*-------------- FeedBack提交 ：start -------------------*/
 	private ProtocolTask.TaskListener runRequestFeedback = new ProtocolTask.TaskListener() {
 		public void onNetworkingFailed() {
+			bt_submit.setEnabled(true);
 			Toast.makeText(mActivity, getString(R.string.connec_failed), 1000)
 					.show();
 		}
 
 		public void onNetworkingError() {
+			bt_submit.setEnabled(true);
 			Toast.makeText(mActivity, getString(R.string.connec_failed), 1000)
 					.show();
 		}
