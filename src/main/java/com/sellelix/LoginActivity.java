@@ -136,7 +136,7 @@ public class LoginActivity extends Activity implements MainInterface, Runnable {
 					StringBuffer sb = new StringBuffer();
 					for (TabData data : list) {
 						if (data.tag.equals("ctab"))
-							sb.append(", '").append(data.id).append("'");
+							sb.append(", ").append(data.id);
 						TabData dhdata = dh.getTabData(data.tag,
 								data.parentId, data.id);
 						// A stored tab whose mds differs from the new one loses its product and
@@ -146,8 +146,8 @@ public class LoginActivity extends Activity implements MainInterface, Runnable {
 							dh.removeAdvData(data.id);
 						}
 					}
-					// The builder holds ", 'id'" for each ctab, and deleting the first two
-					// characters leaves "'a', 'b'". With no ctab entries the buffer is empty, and
+					// The builder holds ", id" for each ctab, and deleting the first two
+					// characters leaves "a, b". With no ctab entries the buffer is empty, and
 					// the delete leaves an empty string.
 					dh.removeNoExistProductData(sb.delete(0, 2).toString());
 					dh.removeTabData();

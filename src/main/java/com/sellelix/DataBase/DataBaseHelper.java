@@ -68,7 +68,7 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 		if (oldVersion == 2 && newVersion == 3) {
 			db.execSQL("alter table managerdata add isIgnored INTEGER");
 			db.execSQL("alter table managerdata add isSignErr INTEGER");
-			db.execSQL("update managerdata set isIgnored=0 and isSignErr=1");
+			db.execSQL("update managerdata set isIgnored=0, isSignErr=1");
 		}
 	}
 
@@ -77,11 +77,11 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 	public void saveTabData(ArrayList<TabData> list) {
 		db = dh.getWritableDatabase();
 		db.beginTransaction();
-		db.setTransactionSuccessful();
 		for (TabData tabData : list) {
 			db.insert("tabdata", null,
 					StringSQL.getTabData(tabData));
 		}
+		db.setTransactionSuccessful();
 		db.endTransaction();
 	}
 
@@ -118,11 +118,11 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 	public void saveProductData(ArrayList<ProductData> list, String parentId) {
 		db = dh.getWritableDatabase();
 		db.beginTransaction();
-		db.setTransactionSuccessful();
 		for (ProductData productData : list) {
 			db.insert("productdata", null,
 					StringSQL.getProductData(productData, parentId));
 		}
+		db.setTransactionSuccessful();
 		db.endTransaction();
 	}
 
@@ -163,11 +163,11 @@ public class DataBaseHelper extends SQLiteOpenHelper {
 	public void saveAdvData(ArrayList<AdvData> list, String parentId) {
 		db = dh.getWritableDatabase();
 		db.beginTransaction();
-		db.setTransactionSuccessful();
 		for (AdvData advData : list) {
 			db.insert("advdata", null,
 					StringSQL.getAdvData(advData, parentId));
 		}
+		db.setTransactionSuccessful();
 		db.endTransaction();
 	}
 

@@ -21,6 +21,7 @@ import com.sellelix.Data.SearchData;
 import com.sellelix.Data.SmsData;
 import com.sellelix.Data.StarUpData;
 import com.sellelix.Data.UpDate;
+import com.sellelix.Protocol.XmlV;
 import com.sellelix.common.Utility;
 import com.sellelix.ui.RsDetailPageActivity;
 

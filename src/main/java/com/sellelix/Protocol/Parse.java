@@ -213,7 +213,7 @@ public class Parse {
 		ProductData productData = new ProductData();
 		try {
 			while (!(xv.getType() == XmlPullParser.END_DOCUMENT
-					|| (xv.getType() == XmlPullParser.END_TAG && xv.getName().equals("Parse")))) {
+					|| (xv.getType() == XmlPullParser.END_TAG && xv.getName().equals("res")))) {
 				if (xv.getType() != XmlPullParser.START_TAG) { xv.next(); continue; }
 				if (xv.getName().equals("rid")) {xv.next(); productData.strId = xv.getText();}
 				else if (xv.getName().equals("rname")) {xv.next(); productData.strName = xv.getText();}
@@ -758,7 +758,8 @@ public class Parse {
 				if (xv.getType() != XmlPullParser.START_TAG) { xv.next(); continue; }
 				// The res element fills detailData.proData in place, so proData must be non-null
 				// beforehand; rurl also writes its URL into proData. rdesc has "\r\n" turned into
-				// "\n". Each rpics, recommend and rcomment element appends one entry to its list.
+				// "\n". Each rpics, recommend and rcomment element appends one entry to its list;
+				// an rbpic gives the big picture of the rpics before it.
 				if (xv.getName().equals("atom")) { AtomData(xv,true);}
 				else if (xv.getName().equals("scorebox")) { detailData.scorenum = scorebox(xv);}
 				else if (xv.getName().equals("res")) { ProductData(xv, "res", detailData.proData); }
@@ -768,6 +769,7 @@ public class Parse {
 				else if (xv.getName().equals("rfee")) { xv.next(); detailData.strFee = xv.getText(); }
 				else if (xv.getName().equals("rurl")) { xv.next(); detailData.strDownloadUrl = xv.getText(); detailData.proData.strDownloadUrl = detailData.strDownloadUrl;}
 				else if (xv.getName().equals("rpics")) { detailData.picList.add(AdvScreen(xv, detailData)); } 
+				else if (xv.getName().equals("rbpic")) { xv.next(); detailData.picList.get(detailData.picList.size() - 1).strType = xv.getText(); }
 				else if (xv.getName().equals("rcots")) { xv.next(); detailData.strCots = xv.getText(); }
 				else if (xv.getName().equals("rdesc")) { xv.next(); detailData.strDesc = xv.getText().replace("\r\n", "\n"); }
 				else if (xv.getName().equals("recommend")) { detailData.recommendList.add(ProductData(xv, "recommend", null));}
@@ -808,7 +810,7 @@ public class Parse {
 		AdvData adv = new AdvData();
 		try {// screen
 			while (!(xv.getType() == XmlPullParser.END_DOCUMENT
-				|| (xv.getType() == XmlPullParser.END_TAG && xv.getName().equals("rbpic")))) {
+				|| (xv.getType() == XmlPullParser.END_TAG && xv.getName().equals("rpics")))) {
 				if (xv.getType() != XmlPullParser.START_TAG) { xv.next(); continue; }
 				if (xv.getName().equals("rpics")) { xv.next(); adv.strIconUrl = xv.getText(); }
 				else if (xv.getName().equals("rbpic")) { xv.next(); adv.strType = xv.getText(); }
@@ -1132,7 +1134,7 @@ public class Parse {
 		} catch (Exception e) {
 			Log.e(startTag, "UpData:"+e.getMessage());
 			e.printStackTrace();
-			data = null;
+			return null;
 		}
 		System.out.println("data.productName"+data.productName);
 		return data;
