@@ -272,6 +272,33 @@ public class Request {
 	}
 
 	/**
+	 * 积分明细：type is INCOME or CONSUME; the reply is read by Parse.orderdetail
+	 */
+	public static String ScoreDetail(String type, String page) {
+		StringBuffer sb = head("scoredetail");
+		element(sb, "type", type);
+		element(sb, "page", page);
+		return sb.append("</data>").toString();
+	}
+
+	/**
+	 * 修改个人信息; the reply is read by Parse.updateInforelust
+	 */
+	public static String UpdateInfo(String usericon, String username, String nickname, String gender,
+			String birthday, String livearea) {
+		StringBuffer sb = head("updateinfo");
+		sb.append("<userinfo>");
+		element(sb, "usericon", usericon);
+		element(sb, "username", username);
+		element(sb, "nickname", nickname);
+		element(sb, "gender", gender);
+		element(sb, "birthday", birthday);
+		element(sb, "livearea", livearea);
+		sb.append("</userinfo>");
+		return sb.append("</data>").toString();
+	}
+
+	/**
 	 * 安装上报：installs is one or more "<install>…</install>"
 	 */
 	public static String appinstall(String installs) {
