@@ -439,6 +439,8 @@ public class HttpUrlConnect
 			else
 			{
 				int filesize = httpCon.getContentLength();
+				// A server that ignores the range sends the whole file again (200): start over.
+				if (state == HttpURLConnection.HTTP_OK) fileData.fileDownloadSize = 0L;
 				// Only a download starting at zero gets the full size here; a resumed one returns
 				// just the remaining length.
 				if (fileData.fileDownloadSize == 0L)
@@ -521,6 +523,7 @@ public class HttpUrlConnect
 			else if (!isWMLPage(NetworkUtil.getNetworkType()))
 			{
 				httpCon.getContentLength();
+				if (state == HttpURLConnection.HTTP_OK) fileData.fileDownloadSize = 0L;
 				if (fileData.fileDownloadSize == 0L)
 				{
 					// Content-Length covers only the range, so the total comes from Content-Range.

@@ -152,8 +152,9 @@ public class DownloadAsyncTask extends AsyncTask<ManagerData, ManagerData, Manag
     }
 
     /**
-     * Opens the file in append mode, so bytes from earlier attempts stay and fileDownloadSize
-     * continues from them. Returns null for a null stream, an early cancel or an IOException, and
+     * Opens the file in append mode while fileDownloadSize is above 0, so bytes from earlier
+     * attempts stay and fileDownloadSize continues from them; a full answer (HTTP 200) has reset
+     * it to 0 and overwrites the file. Returns null for a null stream, an early cancel or an IOException, and
      * the partial file on a cancel mid-stream.
      */
     public File getFileFromInputStream(InputStream is, FileData data, File file) {
@@ -178,7 +179,7 @@ public class DownloadAsyncTask extends AsyncTask<ManagerData, ManagerData, Manag
 
             data.fileDownloadingSize = data.fileDownloadSize;
 
-            mFileOutputStream = new FileOutputStream(file, true);
+            mFileOutputStream = new FileOutputStream(file, data.fileDownloadSize > 0);
 
             while (true) {
 

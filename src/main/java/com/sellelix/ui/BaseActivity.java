@@ -44,6 +44,7 @@ import com.sellelix.Parser.Request_xml;
 import com.sellelix.Parser.Responce_Parse;
 import com.sellelix.ProcessThread;
 import com.sellelix.R;
+import com.sellelix.Widget;
 import com.sellelix.common.AppsUtil;
 import com.sellelix.common.Utility;
 import com.sellelix.common.Utility_DownLoad;
@@ -192,7 +193,7 @@ public abstract class BaseActivity extends Activity implements DialogListener, I
 					db.closeAll();
 					Intent intent = new Intent(baseactivity, SellelixService.class);
 					intent.putExtra("StartServiceTask", 10);
-					intent.putExtra("widgetstate", Widget.isEnabled);
+					intent.putExtra("widgetstate", Widget.isWidgetEnabled);
 					
 					startService(intent);
 					System.exit(0);

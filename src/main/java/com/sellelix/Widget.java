@@ -1,4 +1,4 @@
-package com.sellelix.ui;
+package com.sellelix;
 
 import android.app.PendingIntent;
 import android.appwidget.AppWidgetManager;
@@ -6,21 +6,20 @@ import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.os.Environment;
 import android.text.Html;
 import android.view.View;
 import android.widget.RemoteViews;
 
-import com.sellelix.Data.DownListData;
-import com.sellelix.Net.Connect;
-import com.sellelix.R;
-import com.sellelix.db.DBAdapter;
-import com.sellelix.service.SellelixService;
+import com.sellelix.Common.BitmapUtil;
+import com.sellelix.Common.ManagerUtil;
+import com.sellelix.Data.ManagerData;
+import com.sellelix.Data.PageData;
+import com.sellelix.DataBase.DataBaseHelper;
+import com.sellelix.Network.HttpUrlConnect;
+import com.sellelix.Service.SellelixService;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Timer;
@@ -29,22 +28,25 @@ import java.util.TimerTask;
 /**
  * Home-screen widget that shows one recommended item at a time, moving on every 3 s. widgetState:
  * 0 no data (tap to retry), 1 showing items, 2 nothing to recommend, 3 fetching. All state is
- * static and shared by every widget instance.
+ * static and shared by every widget instance. The items are the managerdata rows of tab 4 that
+ * SellelixService saves after each widloop; it sends "widgetRefresh" when they change.
  */
 public class Widget extends AppWidgetProvider{
    private static final String CLICKUP = "clickUp";
    private static final String CLICKDOWN = "clickDown";
    private static final String WIDGETDATANULL = "widgetDataNull";
+   private static final String WIDGETREFRESH = "widgetRefresh";
+   private static final String CLICKOPEN = "clickOpen";
+   private static final String CLICKDOWNLOAD = "clickDownload";
    public static Bitmap bt;
-   public static boolean isRunTimer=false;
-   public static boolean isEnabled=false;
+   public static boolean isWidgetEnabled=false;
+   // Set by SellelixService before each "widgetRefresh": true when the widloop answer was saved.
+   public static boolean isGetDataSuccessfull=false;
    private static Timer timer;
    private static int current=0;
-   public static  List<DownListData> showlist;
-   public static  DownListData[] installApps;
-   static DBAdapter mDbAdapter;
+   public static  List<ManagerData> showlist;
+   public static  List<ManagerData> installApps;
    public static int widgetState=0;
-   static BitmapFactory.Options options;
 	@Override
 	public void onReceive(Context context, Intent intent) {
 		super.onReceive(context, intent);
@@ -71,13 +73,32 @@ public class Widget extends AppWidgetProvider{
 		} 
 		else if (action.equalsIgnoreCase(WIDGETDATANULL)) 
 		{
-			// Shows the fetching state immediately and asks the service (task 3) to reload.
+			// Shows the fetching state immediately and asks the service (task 1, widloop) to reload.
 			widgetState=3;
 			stopTimer();
 			runTimer(context);
 			Intent intentRunInServer=new Intent(context,SellelixService.class);
-			intentRunInServer.putExtra("StartServiceTask", 3);
+			intentRunInServer.putExtra("StartServiceTask", 1);
 			context.startService(intentRunInServer);
+		} 
+		else if (action.equalsIgnoreCase(WIDGETREFRESH)) 
+		{
+			stopTimer();
+			getList(context);
+			runTimer(context);
+		} 
+		else if (action.equalsIgnoreCase(CLICKOPEN)||action.equalsIgnoreCase(CLICKDOWNLOAD)) 
+		{
+			// MainTabActivity.jumpTab opens the product (1) or the manager, which downloads the
+			// loopWidget item with this id (2).
+			if(PageData.loopWidget==null)
+				PageData.loopWidget=showlist;
+			MainTabActivity.mJumpType=action.equalsIgnoreCase(CLICKOPEN)?1:2;
+			MainTabActivity.mJumpProductId=intent.getStringExtra("HomePageRid");
+			MainTabActivity.mJumpProductStatisticparam=intent.getStringExtra("statisticparam");
+			Intent tmpintent = new Intent(context, MainTabActivity.class);
+			tmpintent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+			context.startActivity(tmpintent);
 		} 
 	}
 
@@ -85,34 +106,31 @@ public class Widget extends AppWidgetProvider{
 	public void onUpdate(Context context, AppWidgetManager appWidgetManager,
 			int[] appWidgetIds) {
 		super.onUpdate(context, appWidgetManager, appWidgetIds);
+		// After a restart of the process the static state is gone: start again.
+		if(!isWidgetEnabled)
+			runWidget(context);
 	}
 	
-	public static List<DownListData> getList(Context context)
+	public static List<ManagerData> getList(Context context)
 	{
-		if(mDbAdapter==null)
-		{
-			mDbAdapter=new DBAdapter(context);
-		}
-		mDbAdapter.open();
-		if(installApps!=null)installApps=null;
-		installApps=mDbAdapter.getAll(2);
-		DownListData[] dld=mDbAdapter.getAll(10);
-		mDbAdapter.close();
+		DataBaseHelper mDBHelper=DataBaseHelper.getInstance(context);
+		installApps=mDBHelper.getManagerData(ManagerUtil.MANAGER_DATA_PACKAGE);
+		List<ManagerData> dld=mDBHelper.getManagerData(ManagerUtil.MANAGER_DATA_WIDGET);
 		if(showlist==null)
-			showlist=new ArrayList<DownListData>();
+			showlist=new ArrayList<ManagerData>();
 		showlist.clear();
 		// State rule: 0 when there are no rows, 2 when every row is filtered out, 1 when at least
 		// one row is shown.
-		if(dld==null||dld.length==0)
+		if(dld==null||dld.size()==0)
 		{
 			widgetState=0;
 		}
 		else
 		{
 			widgetState=2;
-			for(int i=0;i<dld.length;i++){
-				if(isShow(dld[i])){
-					showlist.add(dld[i]);
+			for(int i=0;i<dld.size();i++){
+				if(isShow(dld.get(i))){
+					showlist.add(dld.get(i));
 					widgetState=1;
 				}
 			}
@@ -121,17 +139,16 @@ public class Widget extends AppWidgetProvider{
 	}
 	
 	/**
-	 * Hides an item when installApps has the same rpack with a version >= the item's. For example,
-	 * installed 5 with offered 5 is hidden, and offered 6 is shown. The item is shown when
-	 * installApps or rpack is null.
+	 * Hides an item when installApps has the same package with a version >= the item's. For
+	 * example, installed 5 with offered 5 is hidden, and offered 6 is shown. The item is shown when
+	 * installApps or its package is null.
 	 */
-	public static boolean isShow(DownListData data)
+	public static boolean isShow(ManagerData data)
 	{
-		if(installApps!=null&&data.rpack!=null){
-			for(DownListData idata:installApps)
+		if(installApps!=null&&data.strManagerPackageName!=null){
+			for(ManagerData idata:installApps)
 			{
-				if(idata.rpack.equals(data.rpack))
-				if(idata.rpack.equals(data.rpack)&&idata.version>=data.version)
+				if(data.strManagerPackageName.equals(idata.strPackageName)&&idata.iPackageVersionCode>=data.iManagerVersionCode)
 				{
 					return false;
 				}
@@ -142,13 +159,13 @@ public class Widget extends AppWidgetProvider{
 		return true;
 	}
 	
-	private static RemoteViews updateUI(Context context){
+	private static RemoteViews updateUI(final Context context){
 		final RemoteViews rv = new RemoteViews(context.getPackageName(), R.layout.widget);
 		if(widgetState==0)//无数据状态
 		{
 			rv.setTextViewText(R.id.widget_ad2, Html.fromHtml("Widget加载失败，请<font color='#FFFF00'><u>重试</u></font>!"));
 			rv.setTextViewText(R.id.widget_name, "开奇商店");
-			rv.setImageViewResource(R.id.widget_iv2, R.drawable.widget_alert);
+			rv.setImageViewResource(R.id.widget_iv2, R.drawable.dialog_alerticon);
 			rv.setImageViewResource(R.id.widget_up, R.drawable.widget_up_d);
 			rv.setImageViewResource(R.id.widget_down, R.drawable.widget_down_d);
 			rv.setViewVisibility(R.id.widget_download, View.INVISIBLE);
@@ -166,7 +183,7 @@ public class Widget extends AppWidgetProvider{
 		}
 		else if(widgetState==1)//有数据状态
 		{
-			DownListData dld;
+			ManagerData dld;
 			// Wraps in both directions: -1 becomes the last index and size becomes 0, so up/down
 			// cycle endlessly.
 			if(current<0){
@@ -193,11 +210,11 @@ public class Widget extends AppWidgetProvider{
 			rv.setViewVisibility(R.id.widget_down, View.VISIBLE);
 			rv.setViewVisibility(R.id.widget_ad, View.VISIBLE);
 			rv.setViewVisibility(R.id.widget_ad2, View.GONE);
-			rv.setImageViewResource(R.id.widget_iv, R.drawable.list29);
-			rv.setTextViewText(R.id.widget_name, dld.rname);
-			rv.setTextViewText(R.id.widget_made, dld.rmade);
+			rv.setImageViewResource(R.id.widget_iv, R.drawable.default_p_icon);
+			rv.setTextViewText(R.id.widget_name, dld.strManagerName);
+			rv.setTextViewText(R.id.widget_made, dld.strManagerMade);
 			rv.setTextColor(R.id.widget_made, 0xffffff00);
-			rv.setTextViewText(R.id.widget_ad, dld.rad);
+			rv.setTextViewText(R.id.widget_ad, dld.strManagerAd);
 			if(showlist.size()>1)
 			{
 				rv.setImageViewResource(R.id.widget_up, R.drawable.widget_up);
@@ -208,58 +225,47 @@ public class Widget extends AppWidgetProvider{
 				rv.setImageViewResource(R.id.widget_up, R.drawable.widget_up_d);
 				rv.setImageViewResource(R.id.widget_down, R.drawable.widget_down_d);
 			}
-			final DownListData dlds=dld;
+			final ManagerData dlds=dld;
 			
 			// With no icon, the placeholder bt is stored and the download runs on its own thread.
-			// This pass keeps the list29 drawable, and the fetched bitmap appears on a later tick.
-			if(dld.ricon==null)
+			// This pass keeps the default_p_icon drawable, and the fetched bitmap appears on a later tick.
+			if(dld.bmpManagerIcon==null)
 			{
-				dld.ricon=bt;
+				dld.bmpManagerIcon=bt;
 				Thread thread=new Thread(new Runnable()
 				{
 					public void run()
 					{
-						Connect con=new Connect(1);
-						dlds.ricon=con.GetNetBitmap(dlds.riconUrl,context);
+						try{
+						Object[] os=new HttpUrlConnect().GotoConnFile(dlds.strManagerIconUrl);
+						dlds.bmpManagerIcon=BitmapUtil.Bytes2Bimap((byte[])os[1]);
+						}
+						catch(Exception e){}
 					}
 				});
 				thread.start();
 			}
 			else
 			{
-			rv.setImageViewBitmap(R.id.widget_iv, dld.ricon);
-			// Only a fetched icon, not the placeholder, is written back under rpack in table 10.
-			// Errors here are ignored.
-			if(dld.ricon!=bt)
-			{
-				try{
-				showlist.set(current,dld);
-				if(mDbAdapter==null)
-				{
-					mDbAdapter=new DBAdapter(context);	
-				}
-				mDbAdapter.open();
-				mDbAdapter.set(dld.rpack, 10, dld);
-				mDbAdapter.close();
-				}
-				catch(Exception e){}
-			}
+			rv.setImageViewBitmap(R.id.widget_iv, dld.bmpManagerIcon);
 			}
 			
 			// Request codes keep the PendingIntents apart. FLAG_UPDATE_CURRENT replaces the
 			// extras, so rid matches the item drawn now.
-			Intent intent1 = new Intent(context, SellelixService.class);
-			intent1.putExtra("StartServiceTask", 6);
-			intent1.putExtra("HomePageRid", dld.rid);
-			PendingIntent pi1= PendingIntent.getService(context, 101, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
+			Intent intent1 = new Intent(context, Widget.class);
+			intent1.setAction(CLICKOPEN);
+			intent1.putExtra("HomePageRid", dld.strManagerId);
+			intent1.putExtra("statisticparam", dld.strStatisticparam);
+			PendingIntent pi1= PendingIntent.getBroadcast(context, 101, intent1, PendingIntent.FLAG_UPDATE_CURRENT);
 			rv.setOnClickPendingIntent(R.id.widget_name, pi1);
 			rv.setOnClickPendingIntent(R.id.widget_iv, pi1);
 			rv.setOnClickPendingIntent(R.id.widget_ad, pi1);
 			
-			Intent intent2 = new Intent(context, SellelixService.class);
-			intent2.putExtra("StartServiceTask", 7);
-			intent2.putExtra("HomePageRid", dld.rid);
-			PendingIntent pi2= PendingIntent.getService(context, 102, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
+			Intent intent2 = new Intent(context, Widget.class);
+			intent2.setAction(CLICKDOWNLOAD);
+			intent2.putExtra("HomePageRid", dld.strManagerId);
+			intent2.putExtra("statisticparam", dld.strStatisticparam);
+			PendingIntent pi2= PendingIntent.getBroadcast(context, 102, intent2, PendingIntent.FLAG_UPDATE_CURRENT);
 			rv.setOnClickPendingIntent(R.id.widget_download, pi2);
 			
 			Intent intent3 = new Intent(context, Widget.class);
@@ -275,7 +281,7 @@ public class Widget extends AppWidgetProvider{
 		else if(widgetState==2)//无可推荐产品
 		{
 			rv.setTextViewText(R.id.widget_ad2, "暂无产品推荐!");
-			rv.setImageViewResource(R.id.widget_iv2, R.drawable.list29);
+			rv.setImageViewResource(R.id.widget_iv2, R.drawable.default_p_icon);
 			rv.setImageViewResource(R.id.widget_up, R.drawable.widget_up_d);
 			rv.setImageViewResource(R.id.widget_down, R.drawable.widget_down_d);
 			rv.setViewVisibility(R.id.widget_download, View.INVISIBLE);
@@ -289,7 +295,7 @@ public class Widget extends AppWidgetProvider{
 		else if(widgetState==3)//正在获取数据
 		{
 			rv.setTextViewText(R.id.widget_ad2, "正在获取数据，请稍候。。。");
-			rv.setImageViewResource(R.id.widget_iv2, R.drawable.widget_alert);
+			rv.setImageViewResource(R.id.widget_iv2, R.drawable.dialog_alerticon);
 			rv.setImageViewResource(R.id.widget_up, R.drawable.widget_up_d);
 			rv.setImageViewResource(R.id.widget_down, R.drawable.widget_down_d);
 			rv.setViewVisibility(R.id.widget_download, View.INVISIBLE);
@@ -308,18 +314,13 @@ public class Widget extends AppWidgetProvider{
 		super.onDeleted(context, appWidgetIds);
 		   AppWidgetManager appWidgetManger = AppWidgetManager.getInstance(context);       
 		   int[] appIds = appWidgetManger.getAppWidgetIds(new ComponentName(context, Widget.class));
-		    // Runs only when the last widget instance is gone: it clears the flag, stores "N",
-		    // stops the timer and starts service task 5.
+		    // Runs only when the last widget instance is gone: it clears the flag, stops the timer
+		    // and starts service task 3, which unregisters the screen on/off receiver.
 		    if (appIds.length <= 0) {
-		    	isEnabled=false;
-		    	SharedPreferences.Editor dataEditor;
-				SharedPreferences dataPreferences=context.getSharedPreferences("setting",0);
-				dataEditor=dataPreferences.edit();
-				dataEditor.putString("isOpenWidget", "N");
-				dataEditor.commit();
+		    	isWidgetEnabled=false;
 				stopTimer();
 				Intent intent = new Intent(context, SellelixService.class);
-				intent.putExtra("StartServiceTask", 5);
+				intent.putExtra("StartServiceTask", 3);
 				context.startService(intent);
 		    }
 	}
@@ -332,33 +333,26 @@ public class Widget extends AppWidgetProvider{
 	
 	public static void runWidget(Context context)
 	{
-		// isEnabled must be true before runTimer, which returns early otherwise. The list is
+		// isWidgetEnabled must be true before runTimer, which returns early otherwise. The list is
 		// loaded first so the first tick has a state.
-		isEnabled=true;
+		isWidgetEnabled=true;
 		if(bt==null)
-		bt=BitmapFactory.decodeResource(context.getResources(), R.drawable.list29);
-		SharedPreferences.Editor dataEditor;
-		SharedPreferences dataPreferences=context.getSharedPreferences("setting",0);
-		dataEditor=dataPreferences.edit();
-		dataEditor.putString("isOpenWidget", "Y");
-		dataEditor.commit();		
+		bt=BitmapFactory.decodeResource(context.getResources(), R.drawable.default_p_icon);
     	current=0;
 		getList(context);
-		if(options==null)
-		{
-		options = new BitmapFactory.Options();
-		// 1 KB decode buffer shared by getWidgetIcon.
-		options.inTempStorage = new byte[1024];
-		}
+		// Task 2 registers the screen on/off receiver, task 1 fetches the widget data (widloop).
 		Intent intent = new Intent(context, SellelixService.class);
-		intent.putExtra("StartServiceTask", 4);
+		intent.putExtra("StartServiceTask", 2);
+		context.startService(intent);
+		intent = new Intent(context, SellelixService.class);
+		intent.putExtra("StartServiceTask", 1);
 		context.startService(intent);
 		runTimer(context);
 	}
 	
 	public static void runTimer(final Context context)
 	{
-		if(!isEnabled)
+		if(!isWidgetEnabled)
 		{
 			System.out.println("isEnabled_________return");
 			return;
@@ -404,78 +398,5 @@ public class Widget extends AppWidgetProvider{
 	public void onDisabled(Context context) 
 	{
 		super.onDisabled(context);
-	}
-	
-	/**
-	 * Decodes <icon folder><formatRid(rid)>.png into dld.ricon. Returns null when dld is null or
-	 * storage is unavailable.
-	 */
-	public static Bitmap getWidgetIcon(Context content,DownListData dld)
-	{
-		Bitmap out=null;
-		String folder=getIconPath();
-		if(dld!=null&&folder!=null)
-		{
-			try 
-			{
-				dld.ricon=BitmapFactory.decodeFile(folder+formatRid(dld.rid)+".png",options);
-			} 
-			catch (Exception e) 
-			{
-				e.printStackTrace();
-			}
-			out=dld.ricon;
-		}
-		return out;
-	}
-	
-	public static String getIconPath()
-	{
-		// Returns null unless external storage is mounted. Creates the folder when it is absent.
-		String folder = "/sellelix/Picture/";
-		File sdcardPath=Environment.getExternalStorageDirectory();
-		try 
-		{
-			if(!Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED))
-			{
-				return null;
-			}
-			String iConPath=sdcardPath.getPath()+folder;
-			File downFilePath=new File(iConPath);
-			if(!downFilePath.exists())
-			{
-				downFilePath.mkdirs();
-			}
-			 return iConPath;	
-		} 
-		catch (Exception e) 
-		{
-			return null;
-		}
-	}
-	
-    public static String formatRid(String rid)
-    {
-    	// Removes ":", "." and "//" so rid can be used as a file name, e.g. "x:1.2" gives "x12".
-    	return rid.replaceAll("\\:","").replaceAll("\\.", "").replaceAll("\\/\\/", "");
-    }
-    
-    /**
-     * Returns the lowercase extension with its dot, e.g. "a/B.PNG" gives ".png". With no dot,
-     * substring(-1) throws and ".jpg" is used.
-     */
-    public static String getFileExtension(String url) 
-	{
-		String strFileExtension;
-		try 
-		{
-			strFileExtension= new File(url).getName();
-			strFileExtension=strFileExtension.substring(strFileExtension.lastIndexOf(".")).toLowerCase();
-		} 
-		catch (Exception e) 
-		{
-			strFileExtension=".jpg";
-		}
-		return strFileExtension;
 	}
 }
