@@ -25,9 +25,12 @@ import com.sellelix.Common.AppStoreUtil;
 import com.sellelix.Data.AtomData;
 import com.sellelix.Data.ConfigData;
 import com.sellelix.Data.PageData;
+import com.sellelix.Data.PageData_homeData;
 import com.sellelix.Data.TabData;
 import com.sellelix.DataBase.DataBaseHelper;
 import com.sellelix.Interface.MainInterface;
+import com.sellelix.Parser.Request_xml;
+import com.sellelix.Parser.Responce_Parse;
 import com.sellelix.Protocol.Parse;
 import com.sellelix.Protocol.Request;
 import com.sellelix.Task.ProtocolTask;
@@ -47,10 +50,13 @@ public class LoginActivity extends Activity implements MainInterface, Runnable {
 	private CheckBox mSystemToastCheckbox;
 	private ProtocolTask task;
 	Timer timer;
+	// The other version's login thread (ProcessThread type 1) runs Goto_Login on this activity.
+	public static LoginActivity loginactivity;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		loginactivity = this;
 		this.setContentView(R.layout.login);
 		PageData.addMainInterface(this);
 		isRun = true;
@@ -521,5 +527,18 @@ public class LoginActivity extends Activity implements MainInterface, Runnable {
 			break;
 		}
 		return builder.create();
+	}
+
+	/**
+	 * The other version's login: sends its login request and parses the answer into AtomData and
+	 * PageData_homeData.
+	 */
+	public void Goto_Login(ProcessThread thread) {
+		if (thread.isDeath())
+			return;
+		InputStream in = thread.GotoNetGetConn(
+				Request_xml.GetString_Login(PageData_homeData.mds, PageData_homeData.smds), this);
+		if (in != null)
+			Responce_Parse.Parse_Login(in);
 	}
 }

@@ -37,7 +37,7 @@ import com.sellelix.ProcessThread;
 import com.sellelix.R;
 import com.sellelix.db.DBAdapter;
 import com.sellelix.interfaces.IDataChange;
-import com.sellelix.service.SellelixService;
+import com.sellelix.Service.SellelixService;
 import com.sellelix.ui.BaseActivity;
 import com.sellelix.ui.HomePageActivity;
 import com.sellelix.ui.NotificationActivity;

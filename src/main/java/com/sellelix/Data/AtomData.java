@@ -50,4 +50,11 @@ public class AtomData {
 	public static boolean value;
 	public static boolean isRunInstall = false;
 
+	// The other version's atom and board tags (Responce_Parse, Request_xml, BaseActivity)
+	public static String act;
+	public static String version;
+	public static String board_type;
+	public static String board_link;
+	public static String board_content;
+
 }

@@ -16,6 +16,12 @@ public class SettingData {
 	public static boolean setting_screenshots;// 缩略图
 	public static boolean setting_listview;// 列表风格
 	public static boolean setting_downloadicon;// 下载图标
+	// The other version's settings, "setting" preferences under these names (ui/SettingActivity)
+	public static boolean update = true;// 是否更新
+	public static boolean notify = true;// 是否通知
+	public static boolean icon = true;// 加载图标
+	public static boolean screenshots = true;// 加载截图
+	public static boolean download = true;// 继续下载
 	public SettingData(String name, String type, String info, boolean value) {
 		this.name = name;
 		this.type = type;

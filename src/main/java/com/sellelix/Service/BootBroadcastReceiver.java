@@ -6,6 +6,7 @@ import android.content.Intent;
 
 import com.sellelix.Data.AtomData;
 import com.sellelix.R;
+import com.sellelix.Service.SellelixService;
 import com.sellelix.common.Utility;
 import com.sellelix.db.DBAdapter;
 import com.sellelix.ui.SelfDownActivity;
@@ -52,10 +53,10 @@ public class BootBroadcastReceiver extends BroadcastReceiver {
 				"上万款应用游戏免费下载。");
 		}
 
-		// 启动服务执行任务3
+		// 启动服务执行任务4
 		Intent intent = new Intent(m_context, SellelixService.class);
-		// Task 3 in SellelixService opens Widloop and re-arms its daily alarm.
-		intent.putExtra("StartServiceTask", 3);
+		// Task 4 in SellelixService runs the widloop request soon and re-arms its daily alarm.
+		intent.putExtra("StartServiceTask", 4);
 		m_context.startService(intent);
 
 	}

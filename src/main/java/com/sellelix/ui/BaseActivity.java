@@ -50,7 +50,7 @@ import com.sellelix.common.Utility_DownLoad;
 import com.sellelix.db.DBAdapter;
 import com.sellelix.interfaces.DialogListener;
 import com.sellelix.interfaces.IDataChange;
-import com.sellelix.service.SellelixService;
+import com.sellelix.Service.SellelixService;
 
 import java.io.File;
 import java.io.FileFilter;
