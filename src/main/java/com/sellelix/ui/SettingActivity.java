@@ -44,7 +44,7 @@ public class SettingActivity extends BaseActivity
 			requestWindowFeature(Window.FEATURE_NO_TITLE);		
 			setContentView(R.layout.setting);
 			
-			listView=(ListView)findViewById(R.id.setting_listView);
+			listView=(ListView)findViewById(R.id.setting_listview);
 			
 			// dataEditor is static so the static saveSettingData can use it. It must be assigned
 			// here before any save.
