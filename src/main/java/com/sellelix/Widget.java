@@ -165,7 +165,7 @@ public class Widget extends AppWidgetProvider{
 		{
 			rv.setTextViewText(R.id.widget_ad2, Html.fromHtml("Widget加载失败，请<font color='#FFFF00'><u>重试</u></font>!"));
 			rv.setTextViewText(R.id.widget_name, "开奇商店");
-			rv.setImageViewResource(R.id.widget_iv2, R.drawable.dialog_alerticon);
+			rv.setImageViewResource(R.id.widget_iv2, R.drawable.widget_alert);
 			rv.setImageViewResource(R.id.widget_up, R.drawable.widget_up_d);
 			rv.setImageViewResource(R.id.widget_down, R.drawable.widget_down_d);
 			rv.setViewVisibility(R.id.widget_download, View.INVISIBLE);
@@ -210,7 +210,7 @@ public class Widget extends AppWidgetProvider{
 			rv.setViewVisibility(R.id.widget_down, View.VISIBLE);
 			rv.setViewVisibility(R.id.widget_ad, View.VISIBLE);
 			rv.setViewVisibility(R.id.widget_ad2, View.GONE);
-			rv.setImageViewResource(R.id.widget_iv, R.drawable.default_p_icon);
+			rv.setImageViewResource(R.id.widget_iv, R.drawable.list29);
 			rv.setTextViewText(R.id.widget_name, dld.strManagerName);
 			rv.setTextViewText(R.id.widget_made, dld.strManagerMade);
 			rv.setTextColor(R.id.widget_made, 0xffffff00);
@@ -228,7 +228,7 @@ public class Widget extends AppWidgetProvider{
 			final ManagerData dlds=dld;
 			
 			// With no icon, the placeholder bt is stored and the download runs on its own thread.
-			// This pass keeps the default_p_icon drawable, and the fetched bitmap appears on a later tick.
+			// This pass keeps the list29 drawable, and the fetched bitmap appears on a later tick.
 			if(dld.bmpManagerIcon==null)
 			{
 				dld.bmpManagerIcon=bt;
@@ -281,7 +281,7 @@ public class Widget extends AppWidgetProvider{
 		else if(widgetState==2)//无可推荐产品
 		{
 			rv.setTextViewText(R.id.widget_ad2, "暂无产品推荐!");
-			rv.setImageViewResource(R.id.widget_iv2, R.drawable.default_p_icon);
+			rv.setImageViewResource(R.id.widget_iv2, R.drawable.list29);
 			rv.setImageViewResource(R.id.widget_up, R.drawable.widget_up_d);
 			rv.setImageViewResource(R.id.widget_down, R.drawable.widget_down_d);
 			rv.setViewVisibility(R.id.widget_download, View.INVISIBLE);
@@ -295,7 +295,7 @@ public class Widget extends AppWidgetProvider{
 		else if(widgetState==3)//正在获取数据
 		{
 			rv.setTextViewText(R.id.widget_ad2, "正在获取数据，请稍候。。。");
-			rv.setImageViewResource(R.id.widget_iv2, R.drawable.dialog_alerticon);
+			rv.setImageViewResource(R.id.widget_iv2, R.drawable.widget_alert);
 			rv.setImageViewResource(R.id.widget_up, R.drawable.widget_up_d);
 			rv.setImageViewResource(R.id.widget_down, R.drawable.widget_down_d);
 			rv.setViewVisibility(R.id.widget_download, View.INVISIBLE);
@@ -337,7 +337,7 @@ public class Widget extends AppWidgetProvider{
 		// loaded first so the first tick has a state.
 		isWidgetEnabled=true;
 		if(bt==null)
-		bt=BitmapFactory.decodeResource(context.getResources(), R.drawable.default_p_icon);
+		bt=BitmapFactory.decodeResource(context.getResources(), R.drawable.list29);
     	current=0;
 		getList(context);
 		// Task 2 registers the screen on/off receiver, task 1 fetches the widget data (widloop).
