@@ -1102,7 +1102,7 @@ public class ManagerActivity extends Activity implements InitInterface, RefreshI
 
 							@Override
 							public void onClick(View v) {
-								if (((Button) v).getText().equals(getString(R.string.tv_operation_goon))) {
+								if (((Button) v).getText().equals(getString(R.string.tv_operation_retry))) {
 									ManagerUtil.startDownlaod(data);
 								} else if (((Button) v).getText().equals(getString(R.string.tv_operation_delete))) {
 									runShowDeleteAlert(data);
@@ -1116,7 +1116,7 @@ public class ManagerActivity extends Activity implements InitInterface, RefreshI
 
 							@Override
 							public void onClick(View v) {
-								if (((Button) v).getText().equals(getString(R.string.tv_operation_goon))) {
+								if (((Button) v).getText().equals(getString(R.string.tv_operation_pause))) {
 									ManagerUtil.pauseDownload(data);
 								} else if (((Button) v).getText().equals(getString(R.string.tv_operation_delete))) {
 									runShowDeleteAlert(data);

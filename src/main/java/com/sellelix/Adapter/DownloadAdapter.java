@@ -200,7 +200,7 @@ public class DownloadAdapter extends BaseAdapter
 				// The speed is divided by 1024 before the unit text is appended.
 				holder.state.setText(data.fileDownloadingSpeed / 1024
 						+ mContext.getString(R.string.tv_download_speed));
-				holder.state.setTextColor(0x00000000);
+				holder.state.setTextColor(mContext.getResources().getColor(R.color.manager_speed));
 				holder.button.setText(mContext.getString(R.string.bt_pause));
 				holder.button.setBackgroundResource(R.drawable.btn_while_bg);
 			}

@@ -1177,7 +1177,7 @@ public class ManagerUtil{
 						mIsNeedSort[currentTab] = true;
 						continue;
 					}
-					for(int j=1;j<i;j++){
+					for(int j=0;j<i;j++){
 						ManagerData tmpdata2 = list.get(j);
 						if(tmpdata2.strPackageLabel==null){
 							continue;
@@ -1266,9 +1266,9 @@ public class ManagerUtil{
         	return true;
         }else{
         	if(FileUtil.haveSDCard()){
-        		Toast.makeText(mContext, mContext.getString(R.string.alert_phonespacenull), Toast.LENGTH_SHORT).show();
-        	}else{
         		Toast.makeText(mContext, mContext.getString(R.string.alert_sdcardspacenull), Toast.LENGTH_SHORT).show();
+        	}else{
+        		Toast.makeText(mContext, mContext.getString(R.string.alert_phonespacenull), Toast.LENGTH_SHORT).show();
         	}
         }
 		return false;
@@ -1356,7 +1356,7 @@ public class ManagerUtil{
 	public static void checkAppSign(final ManagerData appData,ProtocolTask task){
 		// 根据要升级的程序的包名来获取校验码  
 		if(appData.isUpdataBtnRequesting){
-			Toast.makeText(mContext, "正在检查签名", 1000);
+			Toast.makeText(mContext, "正在检查签名", 1000).show();
 			return;
 		}
 		ApkInfoData data = ApkInfoUtil.getInstallEdSign(mContext, appData.strPackageName);

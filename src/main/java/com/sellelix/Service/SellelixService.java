@@ -96,10 +96,10 @@ public class SellelixService extends Service {
 			try {
 
 				SharedPreferences setting = getSharedPreferences(
-						"setting", 0);
+						"config2", 0);
 
 				boolean Updatetime = setting.getBoolean(
-						"update", true);
+						"setting_update", true);
 
 				// 24 h in ms: 24*60*60*1000 = 86,400,000. This fits in an int before it is widened
 				// to long.
@@ -113,7 +113,7 @@ public class SellelixService extends Service {
 				pi = PendingIntent.getService(getApplicationContext(), 0,
 						tmpintent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-				// "update" defaults to true, so the daily chain keeps re-arming itself. Setting it
+				// "setting_update" defaults to true, so the daily chain keeps re-arming itself. Setting it
 				// to false cancels the pending alarm and ends the chain.
 				if (Updatetime) {
 
@@ -218,7 +218,8 @@ public class SellelixService extends Service {
 	public void registerWidget() {
 
 		// Screen on/off broadcasts reach only receivers registered at runtime, so the widget
-		// receiver is registered here and not in the manifest.
+		// receiver is registered here and not in the manifest, on the application context so
+		// that it outlives this start of the service.
 		final IntentFilter filter = new IntentFilter();
 
 		filter.addAction(Intent.ACTION_SCREEN_OFF);
@@ -226,7 +227,7 @@ public class SellelixService extends Service {
 		filter.addAction(Intent.ACTION_SCREEN_ON);
 
 		try {
-			registerReceiver(mWidget, filter);
+			getApplicationContext().registerReceiver(mWidget, filter);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -241,8 +242,8 @@ public class SellelixService extends Service {
 		try {
 			if (mWidget != null) {
 				// Unregistering a receiver that is not registered throws IllegalArgumentException.
-				// The catch covers case 3 without case 2, and onDestroy after case 3.
-				unregisterReceiver(mWidget);
+				// The catch covers case 3 without case 2.
+				getApplicationContext().unregisterReceiver(mWidget);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -253,8 +254,6 @@ public class SellelixService extends Service {
 
 	@Override
 	public void onDestroy() {
-
-		unregisterWidget();
 
 		super.onDestroy();
 	}
