@@ -44,13 +44,14 @@ import com.sellelix.Parser.Request_xml;
 import com.sellelix.Parser.Responce_Parse;
 import com.sellelix.ProcessThread;
 import com.sellelix.R;
+import com.sellelix.Widget;
 import com.sellelix.common.AppsUtil;
 import com.sellelix.common.Utility;
 import com.sellelix.common.Utility_DownLoad;
 import com.sellelix.db.DBAdapter;
 import com.sellelix.interfaces.DialogListener;
 import com.sellelix.interfaces.IDataChange;
-import com.sellelix.service.SellelixService;
+import com.sellelix.Service.SellelixService;
 
 import java.io.File;
 import java.io.FileFilter;
@@ -192,7 +193,7 @@ public abstract class BaseActivity extends Activity implements DialogListener, I
 					db.closeAll();
 					Intent intent = new Intent(baseactivity, SellelixService.class);
 					intent.putExtra("StartServiceTask", 10);
-					intent.putExtra("widgetstate", Widget.isEnabled);
+					intent.putExtra("widgetstate", Widget.isWidgetEnabled);
 					
 					startService(intent);
 					System.exit(0);
