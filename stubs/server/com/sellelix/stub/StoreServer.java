@@ -328,7 +328,7 @@ public class StoreServer implements HttpHandler {
 			for (Element apk : children(root, "apk")) {
 				String known = md5.get(text(apk, "apkname"));
 				o.open("apk").el("apkname", text(apk, "apkname"));
-				o.el("result", known != null && !known.isEmpty() && known.equalsIgnoreCase(text(apk, "md5")) ? "N" : "Y").close("apk");
+				o.el("result", known != null && !known.isEmpty() && known.equalsIgnoreCase(text(apk, "md5")) ? "Y" : "N").close("apk");
 			}
 			break;
 		case "checkbinding":
