@@ -10,6 +10,9 @@ target=$(dirname "$apk")
 mkdir -p "$gen" "$target/test-classes/com/android/tools"
 aapt package -f -m -J "$gen" -M AndroidManifest.xml -S res -A assets \
   -I /usr/share/android-framework-res/framework-res.apk -F "$apk"
+# The committed src/main/java/com/sellelix/R.java is excluded by its path, which would exclude
+# aapt's R too: it moves to another folder, where javac still takes it as com.sellelix.R.
+mkdir -p "$gen/aapt" && mv "$gen/com/sellelix/R.java" "$gen/aapt/R.java"
 printf 'android_resource_apk=%s\nandroid_custom_package=com.sellelix\n' "$(realpath "$apk")" \
   > "$target/test-classes/com/android/tools/test_config.properties"
 aar="$repo/androidx/test/monitor/1.8.0/monitor-1.8.0.aar"
