@@ -5,9 +5,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -18,6 +21,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -42,6 +47,16 @@ public class AppDriver {
 		shadowOf(app()).grantPermissions(Manifest.permission.READ_PHONE_STATE,
 				Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.INTERNET,
 				Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+		setNetwork(true);
+	}
+
+	/** The phone's Wi-Fi connection, up or down. */
+	public static void setNetwork(boolean up) {
+		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
+		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
+		ConnectivityManager cm = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+		shadowOf(cm).setActiveNetworkInfo(up ? wifi : null);
 	}
 
 	/** Runs the main looper until the condition holds, or fails after the timeout. */
