@@ -228,10 +228,10 @@ public void Goto_AdvtList(ProcessThread pt){
 				}
 			});
 			if (in!=null) {
-				// State "1" parses the list, "-1" offers the server failure dialog, and "0"
-				// changes nothing.
+				// The reply is parsed first, so its own state decides: "1" shows the list, "-1"
+				// offers the server failure dialog, and "0" changes nothing.
+				Responce_Parse.Parse_SerList(in,PageData_adv.currentData);
 				if (AtomData.state.equals("1")) {
-					Responce_Parse.Parse_SerList(in,PageData_adv.currentData);
 					AppManager.setResButtonStateForList(PageData_adv.currentData.ResList);
 					if (PageData_adv.currentData.ResList != null) {
 						hander.post(new Runnable()
