@@ -392,7 +392,7 @@ public class StoreServer implements HttpHandler {
 		if (withScore) {
 			r.open("score").el("total", u.total).el("current", u.score);
 			if (toast != null)
-				r.open("scoretoast").el("toasttype", "A").el("toastcontent", toast).close("scoretoast");
+				r.open("scoretoast").el("toasttype", "B").el("toastcontent", toast).close("scoretoast");
 			r.close("score");
 		}
 		r.close("atom").el("act", act);
