@@ -48,6 +48,9 @@ public class AppDriver {
 				Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.INTERNET,
 				Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		setNetwork(true);
+		started.clear();
+		// a new process: the app's database helper is a process-wide singleton
+		ReflectionHelpers.setStaticField(com.sellelix.DataBase.DataBaseHelper.class, "dh", null);
 	}
 
 	/** The phone's Wi-Fi connection, up or down. */
@@ -81,28 +84,36 @@ public class AppDriver {
 		}
 	}
 
-	/** The next activity the app started (from any context), or null. */
-	public static Intent nextStarted() {
-		Intent intent = shadowOf(app()).getNextStartedActivity();
-		return intent;
+	private static final List<Intent> started = new ArrayList<Intent>();
+
+	/**
+	 * The activities the app started that no follow() has taken yet, oldest first (Robolectric
+	 * hands them out newest first).
+	 */
+	public static List<Intent> started() {
+		List<Intent> newer = new ArrayList<Intent>();
+		Intent i;
+		while ((i = shadowOf(app()).getNextStartedActivity()) != null)
+			newer.add(0, i);
+		started.addAll(newer);
+		return started;
+	}
+
+	/** Takes the oldest start of an activity of the given class, or null. */
+	public static Intent take(Class<?> type) {
+		for (Intent i : started()) {
+			if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) {
+				started.remove(i);
+				return i;
+			}
+		}
+		return null;
 	}
 
 	/** Waits for the app to start an activity of the given class and starts it as the phone does. */
-	@SuppressWarnings("unchecked")
 	public static <T extends Activity> T follow(final Class<T> type, long millis) throws Exception {
 		final Intent[] found = new Intent[1];
-		waitFor("start of " + type.getSimpleName(), millis, new Callable<Boolean>() {
-			public Boolean call() {
-				Intent i;
-				while ((i = nextStarted()) != null) {
-					if (i.getComponent() != null && i.getComponent().getClassName().equals(type.getName())) {
-						found[0] = i;
-						return true;
-					}
-				}
-				return false;
-			}
-		});
+		waitFor("start of " + type.getSimpleName(), millis, () -> (found[0] = take(type)) != null);
 		ActivityController<T> c = Robolectric.buildActivity(type, found[0]).setup();
 		return c.get();
 	}
