@@ -1,0 +1,160 @@
+package com.sellelix;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.net.Uri;
+import android.os.Environment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.sellelix.Common.ManagerUtil;
+import com.sellelix.Data.AtomData;
+import com.sellelix.Data.ManagerData;
+import com.sellelix.Data.PageData;
+import com.sellelix.stub.StoreServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.nio.file.Files;
+
+/** App management: download and install, the manager's three tabs, background, widget, self-update. */
+@RunWith(RobolectricTestRunner.class)
+public class ManageTest {
+	static final String NOTES = "com.sellelix.demo.notes";
+	StoreServer server;
+
+	@Before
+	public void phone() throws Exception {
+		AppDriver.preparePhone();
+		// a new process: the manager's lists and its helper are process-wide
+		PageData.clearManagerData();
+		ReflectionHelpers.setStaticField(ManagerUtil.class, "mContext", null);
+		ReflectionHelpers.setStaticField(ManagerUtil.class, "mDBHelper", null);
+		// 200 MB free on the SD card
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 50000, 50000);
+		// other test runs on this machine may hold the port for a while
+		for (long end = System.currentTimeMillis() + 120000; server == null; Thread.sleep(500))
+			try {
+				server = StoreServer.start(18080);
+			} catch (java.net.BindException e) {
+				if (System.currentTimeMillis() > end)
+					throw e;
+			}
+	}
+
+	@After
+	public void stop() {
+		server.stop();
+	}
+
+	private MainTabActivity login() throws Exception {
+		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setClass(AppDriver.app(), LoginActivity.class);
+		Robolectric.buildActivity(LoginActivity.class, launcher).setup();
+		return AppDriver.follow(MainTabActivity.class, 20000);
+	}
+
+	/** The button of the list item that shows the given name (the nearest one above it), or null. */
+	private static Button button(View v, String name) {
+		if (v instanceof TextView && name.equals(((TextView) v).getText().toString()))
+			for (View p = v; p.getParent() instanceof View; p = (View) p.getParent()) {
+				Button b = firstButton(p);
+				if (b != null)
+					return b;
+			}
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				Button b = button(((ViewGroup) v).getChildAt(i), name);
+				if (b != null)
+					return b;
+			}
+		return null;
+	}
+
+	private static Button firstButton(View v) {
+		if (v instanceof Button)
+			return (Button) v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				Button b = firstButton(((ViewGroup) v).getChildAt(i));
+				if (b != null)
+					return b;
+			}
+		return null;
+	}
+
+	private static ManagerData download(String pkg) {
+		if (PageData.mAllDownloadData != null)
+			for (ManagerData d : PageData.mAllDownloadData)
+				if (pkg.equals(d.strPackageName))
+					return d;
+		return null;
+	}
+
+	/** The phone tells the app's manifest receiver (Robolectric drops the filters' data schemes). */
+	private static void broadcast(Intent intent) {
+		new com.sellelix.Broadcast.BroadcastReceiver().onReceive(AppDriver.app(), intent);
+	}
+
+	/** The phone's installer puts the package in place and tells the apps. */
+	private static void install(String pkg, int versionCode) {
+		PackageInfo pi = new PackageInfo();
+		pi.packageName = pkg;
+		pi.versionCode = versionCode;
+		pi.applicationInfo = new ApplicationInfo();
+		pi.applicationInfo.packageName = pkg;
+		shadowOf(AppDriver.app().getPackageManager()).installPackage(pi);
+		broadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg)));
+	}
+
+	@Test
+	public void downloadAndInstallFromListRow() throws Exception {
+		MainTabActivity main = login();
+		final View root = main.getWindow().getDecorView();
+		AppDriver.waitFor("first page", 10000, () -> button(root, "快记笔记") != null);
+		Button button = button(root, "快记笔记");
+		assertEquals("下载", button.getText().toString());
+		button.performClick();
+		AppDriver.waitFor("download", 10000, () -> download(NOTES) != null && download(NOTES).fileState == 3);
+		ManagerData d = download(NOTES);
+		assertArrayEquals(Files.readAllBytes(new File("stubs/store/files/apk/" + NOTES + ".apk").toPath()),
+				Files.readAllBytes(new File(d.filePath + d.fileName + d.fileExtName).toPath()));
+		NotificationManager nm = (NotificationManager) AppDriver.app().getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(AppDriver.app().getString(R.string.noti_downloadtitle),
+				shadowOf(nm).getNotification(NOTES.hashCode()).extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+
+		AppDriver.waitFor("install button", 5000, () -> "安装".equals(button(root, "快记笔记").getText().toString()));
+		button(root, "快记笔记").performClick();
+		Intent view = AppDriver.started().get(AppDriver.started().size() - 1);
+		assertEquals(Intent.ACTION_VIEW, view.getAction());
+		assertEquals("application/vnd.android.package-archive", view.getType());
+		assertEquals(d.filePath + d.fileName + d.fileExtName, view.getData().getPath());
+
+		install(NOTES, 3);
+		AppDriver.waitFor("installed", 5000, () -> download(NOTES) == null);
+		assertTrue(PageData.mPackageDatas.toString(), PageData.mPackageDatas.stream().anyMatch(p -> NOTES.equals(p.strPackageName) && p.isInstalled));
+		// the server counted the install: the app's score went to this user
+		AppDriver.waitFor("appinstall", 5000, () -> server.score(AtomData.uid) == 10);
+	}
+}
