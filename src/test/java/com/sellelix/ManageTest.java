@@ -13,17 +13,22 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
 import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ListView;
+import android.widget.RadioButton;
 import android.widget.TextView;
 
+import com.sellelix.Common.ApkInfoUtil;
 import com.sellelix.Common.ManagerUtil;
 import com.sellelix.Data.AtomData;
 import com.sellelix.Data.ManagerData;
 import com.sellelix.Data.PageData;
+import com.sellelix.Service.SellelixService;
 import com.sellelix.stub.StoreServer;
 
 import org.junit.After;
@@ -32,16 +37,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Base64;
 
 /** App management: download and install, the manager's three tabs, background, widget, self-update. */
 @RunWith(RobolectricTestRunner.class)
 public class ManageTest {
-	static final String NOTES = "com.sellelix.demo.notes";
+	static final String NOTES = "com.sellelix.demo.notes", WEATHER = "com.sellelix.demo.weather", CALC = "com.sellelix.demo.calc";
 	StoreServer server;
 
 	@Before
@@ -57,6 +64,7 @@ public class ManageTest {
 		for (long end = System.currentTimeMillis() + 120000; server == null; Thread.sleep(500))
 			try {
 				server = StoreServer.start(18080);
+				System.out.println("TIME server " + (System.currentTimeMillis() - end + 120000));
 			} catch (java.net.BindException e) {
 				if (System.currentTimeMillis() > end)
 					throw e;
@@ -72,7 +80,10 @@ public class ManageTest {
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClass(AppDriver.app(), LoginActivity.class);
 		Robolectric.buildActivity(LoginActivity.class, launcher).setup();
-		return AppDriver.follow(MainTabActivity.class, 20000);
+		long t = System.currentTimeMillis();
+		MainTabActivity m = AppDriver.follow(MainTabActivity.class, 20000);
+		System.out.println("TIME login " + (System.currentTimeMillis() - t));
+		return m;
 	}
 
 	/** The button of the list item that shows the given name (the nearest one above it), or null. */
@@ -117,15 +128,58 @@ public class ManageTest {
 		new com.sellelix.Broadcast.BroadcastReceiver().onReceive(AppDriver.app(), intent);
 	}
 
-	/** The phone's installer puts the package in place and tells the apps. */
-	private static void install(String pkg, int versionCode) {
+	/** A package on the phone, signed with the test certificate. */
+	private static void installed(String pkg, int versionCode) throws Exception {
 		PackageInfo pi = new PackageInfo();
 		pi.packageName = pkg;
 		pi.versionCode = versionCode;
+		pi.versionName = versionCode + ".0";
 		pi.applicationInfo = new ApplicationInfo();
 		pi.applicationInfo.packageName = pkg;
+		pi.applicationInfo.publicSourceDir = "stubs/store/files/apk/" + pkg + ".apk";
+		String pem = new String(ManageTest.class.getResourceAsStream("manage-cert.pem").readAllBytes(), "US-ASCII");
+		pi.signatures = new Signature[] { new Signature(Base64.getMimeDecoder().decode(pem.replaceAll("-----[A-Z ]+-----", ""))) };
 		shadowOf(AppDriver.app().getPackageManager()).installPackage(pi);
+	}
+
+	/** The phone's installer puts the package in place and tells the apps. */
+	private static void install(String pkg, int versionCode) throws Exception {
+		installed(pkg, versionCode);
 		broadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:" + pkg)));
+	}
+
+	/** The manager's list of the chosen tab. */
+	private static ListView shown(ManagerActivity m) {
+		return ReflectionHelpers.getField(m, "mListView");
+	}
+
+	private static int position(ListView list, String pkg) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			if (pkg.equals(((ManagerData) list.getAdapter().getItem(i)).strPackageName))
+				return i;
+		throw new AssertionError(pkg + " not listed");
+	}
+
+	/** Taps the button of a manager list's row that shows the package. */
+	private static void tap(ListView list, String pkg, int buttonId) {
+		list.getAdapter().getView(position(list, pkg), null, list).findViewById(buttonId).performClick();
+	}
+
+	private static boolean has(java.util.List<ManagerData> l, String pkg) {
+		return l != null && l.stream().anyMatch(d -> pkg.equals(d.strPackageName));
+	}
+
+	/** The phone runs the service starts the app asked for. */
+	private static void runServices() {
+		Intent i;
+		while ((i = shadowOf(AppDriver.app()).getNextStartedService()) != null)
+			Robolectric.buildService(SellelixService.class, i).create().startCommand(0, 1);
+	}
+
+	private ManagerActivity manager() throws Exception {
+		login();
+		runServices();
+		return Robolectric.buildActivity(ManagerActivity.class, new Intent(AppDriver.app(), ManagerActivity.class)).setup().get();
 	}
 
 	@Test
@@ -156,5 +210,41 @@ public class ManageTest {
 		assertTrue(PageData.mPackageDatas.toString(), PageData.mPackageDatas.stream().anyMatch(p -> NOTES.equals(p.strPackageName) && p.isInstalled));
 		// the server counted the install: the app's score went to this user
 		AppDriver.waitFor("appinstall", 5000, () -> server.score(AtomData.uid) == 10);
+	}
+
+	@Test
+	public void manageInstalledUpdatesAndDownloads() throws Exception {
+		installed(CALC, 2);
+		installed(WEATHER, 1);
+		installed(NOTES, 1);
+		server.setSignMd5(WEATHER, ApkInfoUtil.getInstallEdSign(AppDriver.app(), WEATHER).strMD5Key);
+		server.setSignMd5(NOTES, ApkInfoUtil.getInstallEdSign(AppDriver.app(), NOTES).strMD5Key);
+		ManagerActivity m = manager();
+		AppDriver.waitFor("updates", 10000, () -> PageData.mAllUpdateData != null && PageData.mAllUpdateData.size() == 2);
+
+		// installed: uninstall, and the phone's removal reaches the list
+		((RadioButton) m.findViewById(R.id.manager_rb1)).setChecked(true);
+		tap(shown(m), CALC, R.id.manager_bt);
+		Intent delete = AppDriver.started().get(AppDriver.started().size() - 1);
+		assertEquals(Intent.ACTION_DELETE, delete.getAction());
+		assertEquals("package:" + CALC, delete.getDataString());
+		shadowOf(AppDriver.app().getPackageManager()).deletePackage(CALC);
+		broadcast(new Intent(Intent.ACTION_PACKAGE_REMOVED, Uri.parse("package:" + CALC)));
+		assertTrue(!has(PageData.mPackageDatas, CALC));
+
+		// updates: update all, after the signature check, downloads both
+		((RadioButton) m.findViewById(R.id.manager_rb2)).setChecked(true);
+		m.findViewById(R.id.manager_btall).performClick();
+		AppDriver.waitFor("updates downloaded", 10000, () -> download(WEATHER) != null && download(WEATHER).fileState == 3
+				&& download(NOTES) != null && download(NOTES).fileState == 3);
+
+		// downloads: a row's menu deletes it
+		((RadioButton) m.findViewById(R.id.manager_rb3)).setChecked(true);
+		ListView downloads = shown(m);
+		int pos = position(downloads, NOTES);
+		downloads.performItemClick(downloads.getAdapter().getView(pos, null, downloads), pos, pos);
+		button(shadowOf(AppDriver.app()).getLatestPopupWindow().getContentView(), m.getString(R.string.tv_operation_delete)).performClick();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
+		assertTrue(!has(PageData.mAllDownloadData, NOTES) && has(PageData.mAllDownloadData, WEATHER));
 	}
 }
