@@ -8,7 +8,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
+import android.app.AlarmManager;
 import android.app.NotificationManager;
+import android.appwidget.AppWidgetManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
@@ -28,6 +30,7 @@ import com.sellelix.Common.ManagerUtil;
 import com.sellelix.Data.AtomData;
 import com.sellelix.Data.ManagerData;
 import com.sellelix.Data.PageData;
+import com.sellelix.DataBase.DataBaseHelper;
 import com.sellelix.Service.SellelixService;
 import com.sellelix.stub.StoreServer;
 
@@ -39,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
@@ -56,6 +60,9 @@ public class ManageTest {
 		AppDriver.preparePhone();
 		// a new process: the manager's lists and its helper are process-wide
 		PageData.clearManagerData();
+		PageData.hasUpdate = PageData.updateForce = false;
+		PageData.updateProgress = 1;
+		Widget.isWidgetEnabled = false;
 		ReflectionHelpers.setStaticField(ManagerUtil.class, "mContext", null);
 		ReflectionHelpers.setStaticField(ManagerUtil.class, "mDBHelper", null);
 		// 200 MB free on the SD card
@@ -64,7 +71,6 @@ public class ManageTest {
 		for (long end = System.currentTimeMillis() + 120000; server == null; Thread.sleep(500))
 			try {
 				server = StoreServer.start(18080);
-				System.out.println("TIME server " + (System.currentTimeMillis() - end + 120000));
 			} catch (java.net.BindException e) {
 				if (System.currentTimeMillis() > end)
 					throw e;
@@ -80,10 +86,7 @@ public class ManageTest {
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClass(AppDriver.app(), LoginActivity.class);
 		Robolectric.buildActivity(LoginActivity.class, launcher).setup();
-		long t = System.currentTimeMillis();
-		MainTabActivity m = AppDriver.follow(MainTabActivity.class, 20000);
-		System.out.println("TIME login " + (System.currentTimeMillis() - t));
-		return m;
+		return AppDriver.follow(MainTabActivity.class, 20000);
 	}
 
 	/** The button of the list item that shows the given name (the nearest one above it), or null. */
@@ -246,5 +249,166 @@ public class ManageTest {
 		button(shadowOf(AppDriver.app()).getLatestPopupWindow().getContentView(), m.getString(R.string.tv_operation_delete)).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
 		assertTrue(!has(PageData.mAllDownloadData, NOTES) && has(PageData.mAllDownloadData, WEATHER));
+	}
+
+	private static NotificationManager notifications() {
+		return (NotificationManager) AppDriver.app().getSystemService(Context.NOTIFICATION_SERVICE);
+	}
+
+	private static String title(Notification n) {
+		return n.extras.getCharSequence(Notification.EXTRA_TITLE).toString();
+	}
+
+	@Test
+	public void backgroundLoopStartedAtBoot() throws Exception {
+		installed(WEATHER, 1);
+		login();
+		while (shadowOf(AppDriver.app()).getNextStartedService() != null)
+			; // the start's own loop is not run here
+		broadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
+		runServices();
+		AlarmManager am = (AlarmManager) AppDriver.app().getSystemService(Context.ALARM_SERVICE);
+		Intent loop = shadowOf(shadowOf(am).peekNextScheduledAlarm().operation).getSavedIntent();
+		assertEquals(1, loop.getIntExtra("StartServiceTask", 0));
+		Robolectric.buildService(SellelixService.class, loop).create().startCommand(0, 1);
+		AppDriver.waitFor("loop", 10000, () -> shadowOf(notifications()).getNotification(1) != null);
+		assertEquals(AppDriver.app().getString(R.string.noti_updatetitle), title(shadowOf(notifications()).getNotification(1)));
+		// the server's message of the loop, and the widget's apps
+		assertTrue(shadowOf(notifications()).getAllNotifications().stream().anyMatch(n -> "新游戏推荐".equals(title(n))));
+		assertEquals(4, DataBaseHelper.getInstance(AppDriver.app()).getManagerData(ManagerUtil.MANAGER_DATA_WIDGET).size());
+		// the next loop in a day
+		assertTrue(shadowOf(am).peekNextScheduledAlarm().triggerAtTime > System.currentTimeMillis() + 23 * 3600 * 1000L);
+	}
+
+	@Test
+	public void widgetShowsTheLoopsApps() throws Exception {
+		login();
+		runServices();
+		AppDriver.waitFor("widget data", 10000, () -> DataBaseHelper.getInstance(AppDriver.app()).getManagerData(ManagerUtil.MANAGER_DATA_WIDGET) != null);
+		AppWidgetManager awm = AppWidgetManager.getInstance(AppDriver.app());
+		final int id = shadowOf(awm).createWidget(Widget.class, R.layout.widget);
+		final String first = DataBaseHelper.getInstance(AppDriver.app()).getManagerData(ManagerUtil.MANAGER_DATA_WIDGET).get(0).strManagerName;
+		AppDriver.waitFor("widget", 5000, () -> first.equals(((TextView) shadowOf(awm).getViewFor(id).findViewById(R.id.widget_name)).getText().toString()));
+		// the screen goes off (the widget stops turning), and its download button opens the manager,
+		// which downloads that app
+		new Widget().onReceive(AppDriver.app(), new Intent(Intent.ACTION_SCREEN_OFF));
+		shadowOf(AppDriver.app()).clearBroadcastIntents();
+		shadowOf(awm).getViewFor(id).findViewById(R.id.widget_download).performClick();
+		new Widget().onReceive(AppDriver.app(), shadowOf(AppDriver.app()).getBroadcastIntents().get(0));
+		AppDriver.follow(MainTabActivity.class, 5000);
+		AppDriver.follow(ManagerActivity.class, 5000);
+		AppDriver.waitFor("download", 10000, () -> PageData.mAllDownloadData.size() == 1 && PageData.mAllDownloadData.get(0).fileState == 3);
+		assertEquals(first, PageData.mAllDownloadData.get(0).strManagerName);
+	}
+
+	@Test
+	public void selfUpdateDownloadsAndInstallsTheStore() throws Exception {
+		server.setSelfUpdate("9.9", false);
+		login();
+		AppDriver.follow(DialogActivity.class, 10000);
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
+		final File apk = new File(AppDriver.app().getFilesDir(), AppDriver.app().getString(R.string.app_name) + ".apk");
+		AppDriver.waitFor("install", 10000, () -> AppDriver.started().stream().anyMatch(i -> Intent.ACTION_VIEW.equals(i.getAction())
+				&& apk.getPath().equals(i.getData().getPath())));
+		assertArrayEquals(Files.readAllBytes(new File("stubs/store/files/update/appstore.apk").toPath()), Files.readAllBytes(apk.toPath()));
+	}
+
+	@Test
+	public void cancelledForcedUpdateExits() throws Exception {
+		server.setSelfUpdate("9.9", true);
+		MainTabActivity main = login();
+		AppDriver.follow(DialogActivity.class, 10000);
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_negative).performClick();
+		// the store's tabs close (on a phone the tab's finish also finishes the tab host)
+		AppDriver.waitFor("exit", 5000, () -> main.getCurrentActivity().isFinishing());
+	}
+
+	@Test
+	public void interruptedDownloadResumesWithRange() throws Exception {
+		byte[] whole = Files.readAllBytes(new File("stubs/store/files/apk/" + NOTES + ".apk").toPath());
+		File part = left(NOTES, whole, 200);
+		// the server answers the rest (206): the part is kept
+		MainTabActivity main = login();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
+		AppDriver.waitFor("download", 10000, () -> download(NOTES).fileState == 3);
+		assertArrayEquals(whole, Files.readAllBytes(part.toPath()));
+	}
+
+	@Test
+	public void resumeOnServerWithoutRangesStartsOver() throws Exception {
+		byte[] whole = Files.readAllBytes(new File("stubs/store/files/apk/" + NOTES + ".apk").toPath());
+		File part = left(NOTES, whole, 200);
+		server.setRanges(false);
+		login();
+		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
+		AppDriver.waitFor("download", 10000, () -> download(NOTES).fileState == 3);
+		assertArrayEquals(whole, Files.readAllBytes(part.toPath()));
+	}
+
+	/** What an earlier run left when it ended in the middle of a download: its row and the file's start. */
+	private static File left(String pkg, byte[] whole, int size) throws Exception {
+		ManagerData d = new ManagerData();
+		d.strPackageName = d.strManagerPackageName = pkg;
+		d.strManagerId = "1001";
+		d.strManagerName = "快记笔记";
+		d.isInDownload = true;
+		d.iLayoutType = 2;
+		d.fileState = 1;
+		d.fileSize = whole.length;
+		d.fileDownloadSize = size;
+		d.fileUrl = d.strManagerDownloadUrl = "http://127.0.0.1:18080/files/apk/" + pkg + ".apk";
+		d.filePath = Environment.getExternalStorageDirectory() + "/sellelix/Application/";
+		d.fileName = pkg + "3";
+		d.fileExtName = ".apk";
+		DataBaseHelper.getInstance(AppDriver.app()).addManagerData(ManagerUtil.MANAGER_DATA_PACKAGE, d);
+		File f = new File(d.filePath + d.fileName + d.fileExtName);
+		f.getParentFile().mkdirs();
+		Files.write(f.toPath(), java.util.Arrays.copyOf(whole, size));
+		return f;
+	}
+
+	@Test
+	public void updateRefusedWhenSignatureDiffers() throws Exception {
+		installed(NOTES, 1); // signed with a key the store does not know
+		ManagerActivity m = manager();
+		AppDriver.waitFor("update", 10000, () -> has(PageData.mAllUpdateData, NOTES));
+		((RadioButton) m.findViewById(R.id.manager_rb2)).setChecked(true);
+		tap(shown(m), NOTES, R.id.manager_bt);
+		DialogActivity d = AppDriver.follow(DialogActivity.class, 10000);
+		assertEquals(DialogActivity.TYPE_SIGN, d.getIntent().getIntExtra("type", 0));
+		assertNull(download(NOTES));
+	}
+
+	@Test
+	public void ignoredUpdateIsLeftOutOfUpdateAllAndStaysIgnored() throws Exception {
+		installed(WEATHER, 1);
+		installed(NOTES, 1);
+		server.setSignMd5(WEATHER, ApkInfoUtil.getInstallEdSign(AppDriver.app(), WEATHER).strMD5Key);
+		server.setSignMd5(NOTES, ApkInfoUtil.getInstallEdSign(AppDriver.app(), NOTES).strMD5Key);
+		ManagerActivity m = manager();
+		AppDriver.waitFor("updates", 10000, () -> PageData.mAllUpdateData != null && PageData.mAllUpdateData.size() == 2);
+		((RadioButton) m.findViewById(R.id.manager_rb2)).setChecked(true);
+		tap(shown(m), NOTES, R.id.manager_bt1);
+		m.findViewById(R.id.manager_btall).performClick();
+		AppDriver.waitFor("update", 10000, () -> download(WEATHER) != null && download(WEATHER).fileState == 3);
+		assertNull(download(NOTES));
+		// a new process reads the ignore back
+		PageData.clearManagerData();
+		PageData.hasUpdate = PageData.updateForce = false;
+		PageData.updateProgress = 1;
+		Widget.isWidgetEnabled = false;
+		ManagerUtil.loadManagerDatas(AppDriver.app());
+		assertTrue(PageData.mAllUpdateData.stream().anyMatch(d -> NOTES.equals(d.strPackageName) && d.isIgnore));
+	}
+
+	@Test
+	public void lowSpaceStopsTheDownload() throws Exception {
+		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100, 100); // 400 KB free
+		MainTabActivity main = login();
+		final View root = main.getWindow().getDecorView();
+		AppDriver.waitFor("first page", 10000, () -> button(root, "快记笔记") != null);
+		button(root, "快记笔记").performClick();
+		assertEquals(AppDriver.app().getString(R.string.alert_sdcardspacenull), ShadowToast.getTextOfLatestToast());
+		assertNull(download(NOTES));
 	}
 }

@@ -49,6 +49,7 @@ public class StoreServer implements HttpHandler {
 	private final StoreData.Rec store;
 	private String selfVersion;
 	private boolean selfForce;
+	private volatile boolean ranges = true;
 
 	static class User {
 		final String uid;
@@ -161,6 +162,11 @@ public class StoreServer implements HttpHandler {
 		selfForce = force;
 	}
 
+	/** With false, files are sent whole (200) whatever Range asks, as by a server without ranges. */
+	public void setRanges(boolean on) {
+		ranges = on;
+	}
+
 	/** The known signature key md5 of a package (what the signature check compares against). */
 	public synchronized void setSignMd5(String pkg, String md5) {
 		this.md5.put(pkg, md5);
@@ -226,7 +232,7 @@ public class StoreServer implements HttpHandler {
 		long len = f.length(), start = 0, end = len - 1;
 		int code = 200;
 		String range = ex.getRequestHeaders().getFirst("Range");
-		if (range != null && range.trim().startsWith("bytes=")) {
+		if (ranges && range != null && range.trim().startsWith("bytes=")) {
 			String[] p = range.trim().substring(6).split("-", -1);
 			start = Long.parseLong(p[0].trim());
 			if (p.length > 1 && !p[1].trim().isEmpty())
