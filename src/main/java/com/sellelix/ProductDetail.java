@@ -667,7 +667,7 @@ public class ProductDetail extends Activity implements CompoundButton.OnCheckedC
 				// Submit stays disabled until commentListener runs one of its callbacks. Every one
 				// of them, success or failure, enables it again.
 				isSubmitAvailable = false;
-				operater_button1.setEnabled(false);
+				comment_button.setEnabled(false);
 				task = new ProtocolTask();
 				strComment = "提交评论失败";
 				strComment2 = "评论提交成功";
@@ -707,7 +707,7 @@ public class ProductDetail extends Activity implements CompoundButton.OnCheckedC
 
 		@Override
 		public void onPostExecute(InputStream is) {
-			operater_button1.setEnabled(true);
+			comment_button.setEnabled(true);
 			isSubmitAvailable = true;
 			// The list is cleared before parsing, so the adapter receives only the comments in
 			// this response.
@@ -733,14 +733,14 @@ public class ProductDetail extends Activity implements CompoundButton.OnCheckedC
 
 		@Override
 		public void onNetworkingError() {
-			operater_button1.setEnabled(true);
+			comment_button.setEnabled(true);
 			isSubmitAvailable = true;
 			Toast.makeText(getApplicationContext(), strComment, Toast.LENGTH_SHORT).show();
 		}
 
 		@Override
 		public void onNetworkingFailed() {
-			operater_button1.setEnabled(true);
+			comment_button.setEnabled(true);
 			isSubmitAvailable = true;
 			Toast.makeText(getApplicationContext(), strComment, Toast.LENGTH_SHORT).show();
 		}

@@ -198,7 +198,7 @@ public class ProductsAdapter extends BaseAdapter
 				}
 
 			}
-			return list;
+			return textList;
 		} else
 		{
 
