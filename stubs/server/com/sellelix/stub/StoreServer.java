@@ -70,7 +70,7 @@ public class StoreServer implements HttpHandler {
 
 	private final Map<String, User> users = new LinkedHashMap<String, User>();
 	private final Map<String, String> uidByImei = new HashMap<String, String>();
-	private int nextUid = 10001, nextOrder = 1;
+	private int nextUid = 10001, nextOrder = 1, failPage;
 	/** rid → comments {user, score, text, time}, newest first */
 	private final Map<String, List<String[]>> comments = new HashMap<String, List<String[]>>();
 	private final Map<String, Integer> stock = new HashMap<String, Integer>(), downloads = new HashMap<String, Integer>();
@@ -166,6 +166,15 @@ public class StoreServer implements HttpHandler {
 		this.md5.put(pkg, md5);
 	}
 
+	/** Requests for this page of a list (serlist, reslist, sortlist) fail with HTTP 500; 0 ends it. */
+	public synchronized void failPage(int page) {
+		failPage = page;
+	}
+
+	private synchronized boolean failing(Element root) {
+		return failPage != 0 && text(root, "act").endsWith("list") && page(root) == failPage;
+	}
+
 	// ---- HTTP ----
 
 	public void handle(HttpExchange ex) throws IOException {
@@ -193,6 +202,10 @@ public class StoreServer implements HttpHandler {
 				root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(body)).getDocumentElement();
 			} catch (Exception e) {
 				send(ex, 400, "text/plain", ("bad request: " + e.getMessage()).getBytes(StandardCharsets.UTF_8));
+				return;
+			}
+			if (failing(root)) {
+				send(ex, 500, "text/plain", "failed".getBytes(StandardCharsets.UTF_8));
 				return;
 			}
 			String host = "http://" + ex.getRequestHeaders().getFirst("Host");
