@@ -217,6 +217,12 @@ public class CatalogueTest {
 		assertTrue(detail.info_content.getText().toString().startsWith("快记笔记是一款"));
 		assertEquals(2, detail.info_screenshots.getChildCount());
 		assertEquals(3, names(detail.recommendAdapter).size());
+		// a free app is shared with its name and download address
+		detail.findViewById(R.id.detail_share).performClick();
+		Intent chooser = AppDriver.started().get(AppDriver.started().size() - 1);
+		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+		String shared = ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getStringExtra(Intent.EXTRA_TEXT);
+		assertTrue(shared, shared.startsWith("Hi，我正在用快记笔记") && shared.endsWith("/files/apk/com.sellelix.demo.notes.apk"));
 		// three of four comments, then "more" brings all
 		assertEquals(3, detail.commentAdapter.getCount());
 		detail.comment_more.performClick();
