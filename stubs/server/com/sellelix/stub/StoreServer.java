@@ -352,7 +352,7 @@ public class StoreServer implements HttpHandler {
 			if (od != null && od.uid.equals(u.uid)) {
 				o.open("orderdetail");
 				product(o, data.find("product", od.product), host);
-				o.el("ordernum", od.id).el("orderdate", od.date).el("score", od.cost).el("ordercontent", "兑换码：" + od.code).close("orderdetail");
+				o.el("ordernum", od.id).el("orderdate", od.date).el("score", od.cost).el("ordercontent", od.code).close("orderdetail");
 			}
 			break;
 		case "productdetail":
@@ -621,7 +621,7 @@ public class StoreServer implements HttpHandler {
 		u.score -= od.cost;
 		stock.put(p.id, stock(p.id) - 1);
 		u.history.add(new String[] { od.date.substring(0, 10), "兑换" + p.get("name"), "-" + od.cost, od.id, "CONSUME" });
-		o.el("result", "OK").el("resultmsg", "兑换成功，兑换码：" + od.code);
+		o.el("result", "OK").el("resultmsg", od.code);
 	}
 
 	private void product(Out o, StoreData.Rec p, String host) {

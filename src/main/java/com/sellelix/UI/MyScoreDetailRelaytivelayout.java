@@ -79,7 +79,8 @@ public class MyScoreDetailRelaytivelayout extends RelativeLayout implements retr
 		});
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View v, int position, long id) {
-				if (position < list.size() && list.get(position).orderid != null) {
+				if (position < list.size() && list.get(position).orderid != null
+						&& list.get(position).orderid.length() > 0) {
 					Intent intent = new Intent(mContext, OrderDetailActivity.class);
 					intent.putExtra(OrderDetailActivity.TYPE, OrderDetailActivity.TYPE_order);
 					intent.putExtra(OrderDetailActivity.ID, list.get(position).orderid);
