@@ -55,7 +55,7 @@ public class StoreServer implements HttpHandler {
 		String phone, icon = "1", name = "", nick = "", birthday = "", area = "", gender = "";
 		int score, total;
 		final Set<String> earned = new HashSet<String>(), seen = new HashSet<String>();
-		/** {date, title, points, orderid, INCOME|CONSUME}, oldest first */
+		/** {date, title, points (unsigned: the client adds the sign), orderid, INCOME|CONSUME}, oldest first */
 		final List<String[]> history = new ArrayList<String[]>();
 
 		User(String uid) {
@@ -620,7 +620,7 @@ public class StoreServer implements HttpHandler {
 		orders.put(od.id, od);
 		u.score -= od.cost;
 		stock.put(p.id, stock(p.id) - 1);
-		u.history.add(new String[] { od.date.substring(0, 10), "兑换" + p.get("name"), "-" + od.cost, od.id, "CONSUME" });
+		u.history.add(new String[] { od.date.substring(0, 10), "兑换" + p.get("name"), String.valueOf(od.cost), od.id, "CONSUME" });
 		o.el("result", "OK").el("resultmsg", od.code);
 	}
 
@@ -653,7 +653,7 @@ public class StoreServer implements HttpHandler {
 				continue;
 			u.score += a.num("earn");
 			u.total += a.num("earn");
-			u.history.add(new String[] { now().substring(0, 10), "安装" + a.get("name"), "+" + a.num("earn"), " ", "INCOME" });
+			u.history.add(new String[] { now().substring(0, 10), "安装" + a.get("name"), String.valueOf(a.num("earn")), " ", "INCOME" });
 			toast = "安装" + a.get("name") + "，获得" + a.num("earn") + "积分";
 		}
 		return toast;
