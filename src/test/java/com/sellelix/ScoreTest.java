@@ -1,0 +1,106 @@
+package com.sellelix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.sellelix.Data.AtomData;
+import com.sellelix.Data.UserData;
+import com.sellelix.stub.StoreServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+/** Score store (tab 5): the header, products in pairs, paging, refresh. */
+@RunWith(RobolectricTestRunner.class)
+public class ScoreTest {
+	static final String PHONE = "13800138000";
+	StoreServer server;
+
+	@Before
+	public void phone() throws Exception {
+		AppDriver.preparePhone();
+		server = StoreServer.start(18080);
+	}
+
+	@After
+	public void stop() {
+		server.stop();
+	}
+
+	/** Launches the app and opens tab 5, the score store, once its first page is shown. */
+	static MyscoreActivity scoreTab() throws Exception {
+		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
+				.setClass(AppDriver.app(), LoginActivity.class);
+		Robolectric.buildActivity(LoginActivity.class, launcher).setup();
+		MainTabActivity main = AppDriver.follow(MainTabActivity.class, 20000);
+		main.findViewById(R.id.radioButton5).performClick();
+		final MyscoreActivity score = (MyscoreActivity) main.getLocalActivityManager().getCurrentActivity();
+		AppDriver.waitFor("score products", 10000, () -> shows(score, "话费充值卡10元"));
+		return score;
+	}
+
+	static boolean shows(Activity a, String text) {
+		return AppDriver.texts(a.getWindow().getDecorView()).contains(text);
+	}
+
+	/** Clicks the view of this id in the nearest block around the shown text. */
+	static void clickNear(Activity a, String text, int id) {
+		View v = find(a.getWindow().getDecorView(), text);
+		while (v.findViewById(id) == null)
+			v = (View) v.getParent();
+		v.findViewById(id).performClick();
+	}
+
+	static View find(View v, String text) {
+		if (v.getVisibility() != View.VISIBLE)
+			return null;
+		if (v instanceof TextView && text.equals(((TextView) v).getText().toString()))
+			return v;
+		if (v instanceof ViewGroup)
+			for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+				View f = find(((ViewGroup) v).getChildAt(i), text);
+				if (f != null)
+					return f;
+			}
+		return null;
+	}
+
+	/** The phone as bound: the SMS gateway took the text and the app holds the number. */
+	void bind() {
+		server.sms(PHONE, "12114", "开奇#绑#" + AtomData.uid);
+		UserData.userphone = PHONE;
+	}
+
+	@Test
+	public void storeShowsHeaderPairsPagesAndRefreshes() throws Exception {
+		final MyscoreActivity score = scoreTab();
+		// not bound: the header offers binding
+		assertTrue(shows(score, "绑定手机，赚取积分"));
+		final ListView list = (ListView) score.findViewById(R.id.reslist);
+		com.sellelix.Data.ProductData row = (com.sellelix.Data.ProductData) list.getAdapter().getItem(1);
+		assertEquals("定制T恤", row.rightProductData.strName);
+		// the second page (8 products, 6 a page) follows at the bottom
+		list.setSelection(list.getAdapter().getCount() - 1);
+		AppDriver.waitFor("page 2", 10000, () -> {
+			list.setSelection(list.getAdapter().getCount() - 1);
+			return shows(score, "音乐会员月卡");
+		});
+		bind();
+		server.setScore(AtomData.uid, 120);
+		score.findViewById(R.id.refresh_all).performClick();
+		AppDriver.waitFor("bound header", 10000, () -> shows(score, "138****8000"));
+		assertTrue(shows(score, "120"));
+	}
+}
