@@ -31,6 +31,7 @@ public class ScoreTest {
 	@Before
 	public void phone() throws Exception {
 		AppDriver.preparePhone();
+		UserData.userphone = null;
 		server = StoreServer.start(18080);
 	}
 
@@ -102,5 +103,62 @@ public class ScoreTest {
 		score.findViewById(R.id.refresh_all).performClick();
 		AppDriver.waitFor("bound header", 10000, () -> shows(score, "138****8000"));
 		assertTrue(shows(score, "120"));
+	}
+
+	/** Opens the exchange dialog with the extras a score row's button sends. */
+	static ExChangeDialog exchange(String id, String cost, String name, String stock) {
+		Intent i = new Intent(AppDriver.app(), ExChangeDialog.class).putExtra("id", id).putExtra("score", cost)
+				.putExtra("name", name).putExtra("num", stock);
+		return Robolectric.buildActivity(ExChangeDialog.class, i).setup().get();
+	}
+
+	/** Sets the points on the stand-in and lets the store's refresh bring them to the app. */
+	void refreshWith(final MyscoreActivity score, int points) throws Exception {
+		server.setScore(AtomData.uid, points);
+		score.findViewById(R.id.refresh_all).performClick();
+		AppDriver.waitFor("points " + points, 10000, () -> String.valueOf(points).equals(UserData.currentscore) && shows(score, "话费充值卡10元"));
+	}
+
+	@Test
+	public void exchangeGivesCodeAndDeductsScoreAndStock() throws Exception {
+		final MyscoreActivity score = scoreTab();
+		bind();
+		refreshWith(score, 120);
+		clickNear(score, "话费充值卡10元", R.id.resource_list_item_left_statebutton);
+		final ExChangeDialog dialog = AppDriver.follow(ExChangeDialog.class, 1000);
+		assertTrue(shows(dialog, "您确定要消耗100积分兑换话费充值卡10元"));
+		dialog.findViewById(R.id.dialogexchange_layoutbuttons_left).performClick();
+		AppDriver.waitFor("exchange", 10000, () -> shows(dialog, "恭喜您,兑换成功"));
+		assertTrue(((TextView) dialog.findViewById(R.id.dialogexchange_content_midtextview)).getText().toString().matches("兑换码：[0-9A-Z]+"));
+		assertEquals(20, server.score(AtomData.uid));
+		assertEquals(4, server.stock("2001"));
+		assertEquals("20", UserData.currentscore);
+	}
+
+	@Test
+	public void exchangeRefusals() throws Exception {
+		final MyscoreActivity score = scoreTab();
+		// not bound: the dialog offers binding
+		ExChangeDialog d = exchange("2001", "100", "话费充值卡10元", "5");
+		assertTrue(shows(d, "兑换商品需要进行账户与手机绑定,您现在要绑定手机号码?"));
+		d.findViewById(R.id.dialogexchange_layoutbuttons_left).performClick();
+		AppDriver.follow(BindPhoneActivity.class, 1000);
+		// bound with 50 points: too few for 100, the dialog points at the rules
+		bind();
+		refreshWith(score, 50);
+		d = exchange("2001", "100", "话费充值卡10元", "5");
+		assertTrue(shows(d, "亲积分不够啦，赶紧去多赚些积分吧！"));
+		d.findViewById(R.id.dialogexchange_layoutbuttons_right).performClick();
+		AppDriver.follow(CreditRuleActivity.class, 1000);
+		// enough points, no stock
+		refreshWith(score, 1000);
+		assertTrue(shows(exchange("2003", "800", "蓝牙耳机", "0"), "提交失败，商品库存不足"));
+		// the app still believes 1000 points, the stand-in has 10: it refuses with its reason
+		server.setScore(AtomData.uid, 10);
+		final ExChangeDialog late = exchange("2001", "100", "话费充值卡10元", "5");
+		late.findViewById(R.id.dialogexchange_layoutbuttons_left).performClick();
+		AppDriver.waitFor("refusal", 10000, () -> shows(late, "积分不足，赶紧去多赚些积分吧"));
+		assertEquals(5, server.stock("2001"));
+		assertEquals(10, server.score(AtomData.uid));
 	}
 }
