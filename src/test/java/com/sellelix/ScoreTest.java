@@ -11,8 +11,12 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sellelix.Common.AppStoreUtil;
+import com.sellelix.Data.AppinstallData;
 import com.sellelix.Data.AtomData;
+import com.sellelix.Data.PageData;
 import com.sellelix.Data.UserData;
+import com.sellelix.Protocol.Parse;
 import com.sellelix.stub.StoreServer;
 
 import org.junit.After;
@@ -21,8 +25,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
-/** Score store (tab 5): the header, products in pairs, paging, refresh. */
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+import java.util.List;
+
+/**
+ * Score store (tab 5): the header, products in pairs, paging, refresh; exchange, product and order
+ * detail, score history, rules.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class ScoreTest {
 	static final String PHONE = "13800138000";
@@ -31,6 +44,9 @@ public class ScoreTest {
 	@Before
 	public void phone() throws Exception {
 		AppDriver.preparePhone();
+		// a new process: no screens of an earlier test listen, no user is bound, no popup is up
+		((List<?>) ReflectionHelpers.getStaticField(PageData.class, "mainIlist")).clear();
+		PageData.hasPop = false;
 		UserData.userphone = null;
 		server = StoreServer.start(18080);
 	}
@@ -160,5 +176,73 @@ public class ScoreTest {
 		AppDriver.waitFor("refusal", 10000, () -> shows(late, "积分不足，赶紧去多赚些积分吧"));
 		assertEquals(5, server.stock("2001"));
 		assertEquals(10, server.score(AtomData.uid));
+	}
+
+	@Test
+	public void productDetailFromTheStoreLeadsToExchange() throws Exception {
+		MyscoreActivity score = scoreTab();
+		clickNear(score, "话费充值卡10元", R.id.resource_list_item_left);
+		final OrderDetailActivity detail = AppDriver.follow(OrderDetailActivity.class, 1000);
+		AppDriver.waitFor("product detail", 10000, () -> shows(detail, "商品编号：2001"));
+		assertTrue(shows(detail, "商品详情") && shows(detail, "库存数量：5"));
+		detail.findViewById(R.id.orderdetail_info_exchangebtn).performClick();
+		AppDriver.follow(ExChangeDialog.class, 1000);
+	}
+
+	@Test
+	public void historyListsWhatWasEarnedAndSpentAndOpensTheOrder() throws Exception {
+		MyscoreActivity score = scoreTab();
+		bind();
+		// an install reported as ManagerUtil reports it earns the app's points and pops the toast
+		AppinstallData installed = new AppinstallData();
+		installed.appid = "1001";
+		installed.pkgname = "com.sellelix.demo.notes";
+		installed.actfrom = "IB";
+		installed.phone = PHONE;
+		installed.statisticparam = "res1001";
+		AppStoreUtil.Appinstall_Request(score, installed, false);
+		assertTrue(shows(AppDriver.follow(PopImageDlg.class, 10000), "安装快记笔记，获得10积分"));
+		// the earned 10 points buy the wallpaper pack
+		refreshWith(score, 10);
+		final ExChangeDialog x = exchange("2004", "10", "精美壁纸包", "20");
+		x.findViewById(R.id.dialogexchange_layoutbuttons_left).performClick();
+		AppDriver.waitFor("exchange", 10000, () -> shows(x, "恭喜您,兑换成功"));
+		final String code = ((TextView) x.findViewById(R.id.dialogexchange_content_midtextview)).getText().toString().substring(4);
+		// personal centre, then my score details
+		clickNear(score, "个人中心", R.id.userpagetext1);
+		AppDriver.follow(PersonaCenterActivity.class, 1000).findViewById(R.id.myscorelist).performClick();
+		final MyScoreDetailActivity history = AppDriver.follow(MyScoreDetailActivity.class, 1000);
+		AppDriver.waitFor("income", 10000, () -> shows(history, "安装快记笔记"));
+		history.findViewById(R.id.activitymyscoredetail_subtab2).performClick();
+		AppDriver.waitFor("consume", 10000, () -> shows(history, "兑换精美壁纸包"));
+		View row = find(history.getWindow().getDecorView(), "兑换精美壁纸包");
+		while (!(row.getParent() instanceof ListView))
+			row = (View) row.getParent();
+		ListView list = (ListView) row.getParent();
+		list.performItemClick(row, list.getPositionForView(row), 0);
+		final OrderDetailActivity order = AppDriver.follow(OrderDetailActivity.class, 1000);
+		AppDriver.waitFor("order", 10000, () -> shows(order, "订单详情")
+				&& ((TextView) order.findViewById(R.id.orderdetail_info_tvstock)).getText().toString().endsWith(code));
+	}
+
+	@Test
+	public void rulesFromTheStoreHeader() throws Exception {
+		clickNear(scoreTab(), "积分规则", R.id.userpagetext2);
+		final CreditRuleActivity rules = AppDriver.follow(CreditRuleActivity.class, 1000);
+		AppDriver.waitFor("rules", 10000, () -> shows(rules, "如何获得积分") && shows(rules, "注意事项"));
+	}
+
+	static InputStream xml(String s) {
+		return new ByteArrayInputStream(s.getBytes(StandardCharsets.UTF_8));
+	}
+
+	@Test
+	public void brokenRepliesParseToNothing() throws Exception {
+		String head = "<data><atom><state>1</state></atom>";
+		assertNull(Parse.orderdetail(xml(head + "<currentpage>1</totalpage>")));
+		assertNull(Parse.productorder(xml(head + "<result>OK</result><resultmsg>AB12</result>")));
+		assertNull(Parse.updateInforelust(xml(head + "<result>OK</resultmsg>")));
+		// rules read before the break are kept
+		assertEquals(1, Parse.ScoreruleParse(xml(head + "<rulecontent><title>a</title><content>b</content><title>c</content>")).size());
 	}
 }
