@@ -34,6 +34,7 @@ import com.sellelix.Data.ResData;
 import com.sellelix.Data.SettingData;
 import com.sellelix.Data.StarUpData;
 import com.sellelix.DataAdapter.ContentList;
+import com.sellelix.DataAdapter.DownList;
 import com.sellelix.DataAdapter.KeysList;
 import com.sellelix.Parser.Request_xml;
 import com.sellelix.Parser.Responce_Parse;
@@ -671,16 +672,9 @@ public class HomePageActivity extends BaseActivity {
 						if (which == 1) {
 							FileDelete(data);
 							Utility_DownLoad.toDownloadDelete(data);
-						} else if (data.FileState == 5) {
-							Install(data);
-						} else if (data.FileState == 1 || data.FileState == 2) {
-							Utility_DownLoad.toDownloadPause(data);
-							if (data.holder != null) {
-								Utility_DownLoad.refresh(data);
-							}
 						} else {
-							data.DownloadThread = null;
-							Utility_DownLoad.toDownloadWait(data);
+							// pause, continue or open, as the row's status button does
+							DownList.DownStatusOnClick(data);
 						}
 					}
 				}).create();
