@@ -43,12 +43,16 @@ public class ScoreTest {
 
 	@Before
 	public void phone() throws Exception {
+		newPhone();
+		server = StoreServer.start(18080);
+	}
+
+	static void newPhone() {
 		AppDriver.preparePhone();
 		// a new process: no screens of an earlier test listen, no user is bound, no popup is up
 		((List<?>) ReflectionHelpers.getStaticField(PageData.class, "mainIlist")).clear();
 		PageData.hasPop = false;
 		UserData.userphone = null;
-		server = StoreServer.start(18080);
 	}
 
 	@After
