@@ -49,9 +49,10 @@ public class ScoreTest {
 
 	static void newPhone() {
 		AppDriver.preparePhone();
-		// a new process: no screens of an earlier test listen, no user is bound, no popup is up
+		// a new process: no screens of an earlier test listen, no user is bound, no popup or menu is up
 		((List<?>) ReflectionHelpers.getStaticField(PageData.class, "mainIlist")).clear();
 		PageData.hasPop = false;
+		ReflectionHelpers.setStaticField(AppStoreUtil.class, "mPopupWindow", null);
 		UserData.userphone = null;
 	}
 
