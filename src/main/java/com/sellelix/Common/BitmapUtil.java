@@ -2,8 +2,6 @@ package com.sellelix.Common;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
-import android.graphics.PixelFormat;
 import android.graphics.drawable.Drawable;
 
 public class BitmapUtil {
@@ -25,15 +23,6 @@ public class BitmapUtil {
 	 * @return 转换以后的Bitmap
 	 */
 	public static Bitmap drawableToBitmap(Drawable drawable){
-		Bitmap bitmap = Bitmap.createBitmap(
-				drawable.getIntrinsicWidth(),
-				drawable.getIntrinsicHeight(),
-				drawable.getOpacity() != PixelFormat.OPAQUE ? Bitmap.Config.ARGB_8888
-						: Bitmap.Config.RGB_565);
-		Canvas canvas = new Canvas(bitmap);
-		drawable.setBounds(0, 0, drawable.getIntrinsicWidth(),
-				drawable.getIntrinsicHeight());
-		drawable.draw(canvas);
-		return bitmap;
+		return com.sellelix.AppManager.drawableToBitmap(drawable);
 	}
 }
