@@ -55,7 +55,7 @@ public class StoreServer implements HttpHandler {
 		String phone, icon = "1", name = "", nick = "", birthday = "", area = "", gender = "";
 		int score, total;
 		final Set<String> earned = new HashSet<String>(), seen = new HashSet<String>();
-		/** {date, title, points, orderid, INCOME|CONSUME}, oldest first */
+		/** {date, title, points (unsigned: the client adds the sign), orderid, INCOME|CONSUME}, oldest first */
 		final List<String[]> history = new ArrayList<String[]>();
 
 		User(String uid) {
@@ -365,7 +365,7 @@ public class StoreServer implements HttpHandler {
 			if (od != null && od.uid.equals(u.uid)) {
 				o.open("orderdetail");
 				product(o, data.find("product", od.product), host);
-				o.el("ordernum", od.id).el("orderdate", od.date).el("score", od.cost).el("ordercontent", "兑换码：" + od.code).close("orderdetail");
+				o.el("ordernum", od.id).el("orderdate", od.date).el("score", od.cost).el("ordercontent", od.code).close("orderdetail");
 			}
 			break;
 		case "productdetail":
@@ -633,8 +633,8 @@ public class StoreServer implements HttpHandler {
 		orders.put(od.id, od);
 		u.score -= od.cost;
 		stock.put(p.id, stock(p.id) - 1);
-		u.history.add(new String[] { od.date.substring(0, 10), "兑换" + p.get("name"), "-" + od.cost, od.id, "CONSUME" });
-		o.el("result", "OK").el("resultmsg", "兑换成功，兑换码：" + od.code);
+		u.history.add(new String[] { od.date.substring(0, 10), "兑换" + p.get("name"), String.valueOf(od.cost), od.id, "CONSUME" });
+		o.el("result", "OK").el("resultmsg", od.code);
 	}
 
 	private void product(Out o, StoreData.Rec p, String host) {
@@ -666,7 +666,7 @@ public class StoreServer implements HttpHandler {
 				continue;
 			u.score += a.num("earn");
 			u.total += a.num("earn");
-			u.history.add(new String[] { now().substring(0, 10), "安装" + a.get("name"), "+" + a.num("earn"), " ", "INCOME" });
+			u.history.add(new String[] { now().substring(0, 10), "安装" + a.get("name"), String.valueOf(a.num("earn")), " ", "INCOME" });
 			toast = "安装" + a.get("name") + "，获得" + a.num("earn") + "积分";
 		}
 		return toast;
