@@ -251,7 +251,7 @@ public class CatalogueTest {
 		View selecter = picture.findViewById(R.id.p_p_selecter);
 		assertEquals(2, gallery.getChildCount());
 		assertEquals(1, (int) ReflectionHelpers.getField(selecter, "mSelect"));
-		assertEquals(480, gallery.getScrollX());
+		assertEquals(gallery.getWidth(), gallery.getScrollX());
 		swipe(gallery, 100, 400);
 		frame(picture);
 		assertEquals(0, (int) ReflectionHelpers.getField(selecter, "mSelect"));
