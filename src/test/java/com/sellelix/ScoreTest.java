@@ -195,6 +195,19 @@ public class ScoreTest {
 	}
 
 	@Test
+	public void productDetailRetriesAfterANetworkError() throws Exception {
+		scoreTab();
+		server.stop();
+		Intent i = new Intent(AppDriver.app(), OrderDetailActivity.class).putExtra("type", "type_product").putExtra("id", "2001");
+		final OrderDetailActivity detail = Robolectric.buildActivity(OrderDetailActivity.class, i).setup().get();
+		final View failed = detail.findViewById(R.id.activityorderdetail_loadfailed);
+		AppDriver.waitFor("failure", 20000, () -> failed.getVisibility() == View.VISIBLE);
+		server = StoreServer.start(18080);
+		detail.findViewById(R.id.loadfailed_info).performClick();
+		AppDriver.waitFor("product detail", 10000, () -> shows(detail, "商品编号：2001"));
+	}
+
+	@Test
 	public void historyListsWhatWasEarnedAndSpentAndOpensTheOrder() throws Exception {
 		MyscoreActivity score = scoreTab();
 		bind();
