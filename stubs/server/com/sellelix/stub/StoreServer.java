@@ -56,7 +56,7 @@ public class StoreServer implements HttpHandler {
 		String phone, icon = "1", name = "", nick = "", birthday = "", area = "", gender = "";
 		int score, total;
 		final Set<String> earned = new HashSet<String>(), seen = new HashSet<String>();
-		/** {date, title, points, orderid, INCOME|CONSUME}, oldest first */
+		/** {date, title, points (unsigned: the client adds the sign), orderid, INCOME|CONSUME}, oldest first */
 		final List<String[]> history = new ArrayList<String[]>();
 
 		User(String uid) {
@@ -71,7 +71,7 @@ public class StoreServer implements HttpHandler {
 
 	private final Map<String, User> users = new LinkedHashMap<String, User>();
 	private final Map<String, String> uidByImei = new HashMap<String, String>();
-	private int nextUid = 10001, nextOrder = 1;
+	private int nextUid = 10001, nextOrder = 1, failPage;
 	/** rid → comments {user, score, text, time}, newest first */
 	private final Map<String, List<String[]>> comments = new HashMap<String, List<String[]>>();
 	private final Map<String, Integer> stock = new HashMap<String, Integer>(), downloads = new HashMap<String, Integer>();
@@ -172,6 +172,15 @@ public class StoreServer implements HttpHandler {
 		this.md5.put(pkg, md5);
 	}
 
+	/** Requests for this page of a list (serlist, reslist, sortlist) fail with HTTP 500; 0 ends it. */
+	public synchronized void failPage(int page) {
+		failPage = page;
+	}
+
+	private synchronized boolean failing(Element root) {
+		return failPage != 0 && text(root, "act").endsWith("list") && page(root) == failPage;
+	}
+
 	// ---- HTTP ----
 
 	public void handle(HttpExchange ex) throws IOException {
@@ -199,6 +208,10 @@ public class StoreServer implements HttpHandler {
 				root = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new ByteArrayInputStream(body)).getDocumentElement();
 			} catch (Exception e) {
 				send(ex, 400, "text/plain", ("bad request: " + e.getMessage()).getBytes(StandardCharsets.UTF_8));
+				return;
+			}
+			if (failing(root)) {
+				send(ex, 500, "text/plain", "failed".getBytes(StandardCharsets.UTF_8));
 				return;
 			}
 			String host = "http://" + ex.getRequestHeaders().getFirst("Host");
@@ -358,7 +371,7 @@ public class StoreServer implements HttpHandler {
 			if (od != null && od.uid.equals(u.uid)) {
 				o.open("orderdetail");
 				product(o, data.find("product", od.product), host);
-				o.el("ordernum", od.id).el("orderdate", od.date).el("score", od.cost).el("ordercontent", "兑换码：" + od.code).close("orderdetail");
+				o.el("ordernum", od.id).el("orderdate", od.date).el("score", od.cost).el("ordercontent", od.code).close("orderdetail");
 			}
 			break;
 		case "productdetail":
@@ -626,8 +639,8 @@ public class StoreServer implements HttpHandler {
 		orders.put(od.id, od);
 		u.score -= od.cost;
 		stock.put(p.id, stock(p.id) - 1);
-		u.history.add(new String[] { od.date.substring(0, 10), "兑换" + p.get("name"), "-" + od.cost, od.id, "CONSUME" });
-		o.el("result", "OK").el("resultmsg", "兑换成功，兑换码：" + od.code);
+		u.history.add(new String[] { od.date.substring(0, 10), "兑换" + p.get("name"), String.valueOf(od.cost), od.id, "CONSUME" });
+		o.el("result", "OK").el("resultmsg", od.code);
 	}
 
 	private void product(Out o, StoreData.Rec p, String host) {
@@ -659,7 +672,7 @@ public class StoreServer implements HttpHandler {
 				continue;
 			u.score += a.num("earn");
 			u.total += a.num("earn");
-			u.history.add(new String[] { now().substring(0, 10), "安装" + a.get("name"), "+" + a.num("earn"), " ", "INCOME" });
+			u.history.add(new String[] { now().substring(0, 10), "安装" + a.get("name"), String.valueOf(a.num("earn")), " ", "INCOME" });
 			toast = "安装" + a.get("name") + "，获得" + a.num("earn") + "积分";
 		}
 		return toast;
