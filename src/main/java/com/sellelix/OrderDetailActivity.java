@@ -144,7 +144,7 @@ public class OrderDetailActivity extends Activity implements View.OnClickListene
         SpannableString strLoadfailed = new SpannableString(getString(R.string.networkfailed_detail_tip));
         strLoadfailed.setSpan(new ForegroundColorSpan(0xFFFF9630), 8, 10, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         strLoadfailed.setSpan(new UnderlineSpan(), 8, 10, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-        viewFail_textview.setText(getString(R.string.networkfailed_detail_tip));
+        viewFail_textview.setText(strLoadfailed);
         viewFail_textview.setOnClickListener(this);
 		viewLoading=findViewById(R.id.activityorderdetail_loading);
 		

@@ -237,6 +237,7 @@ public class ProductsSearch extends TabActivity implements OnCheckedChangeListen
 		}
 
 		search_moreKeys = (Button) findViewById(R.id.s_morekeys);
+		search_moreKeys.setOnClickListener(mOnClickListener);
 
 		listView = (ListView) findViewById(R.id.search_list);
 		listAdapter = new ProductsAdapter(this, this);
