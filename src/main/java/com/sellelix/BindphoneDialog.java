@@ -214,6 +214,7 @@ public class BindphoneDialog extends Activity implements InitInterface{
 		tvTop=(TextView) findViewById(R.id.dialogcontent);
 		layout1buttons=(RelativeLayout) findViewById(R.id.dialogbuttonslayout1);
 		btnMid=(Button) findViewById(R.id.dialog_layoutbuttons_mid);
+		btnMid.setOnClickListener(onClickListener);
 		pBar=(ProgressBar) findViewById(R.id.refresh_bar);
 	}
 
