@@ -40,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
@@ -175,8 +176,11 @@ public class ManageTest {
 	/** The phone runs the service starts the app asked for. */
 	private static void runServices() {
 		Intent i;
-		while ((i = shadowOf(AppDriver.app()).getNextStartedService()) != null)
-			Robolectric.buildService(SellelixService.class, i).create().startCommand(0, 1);
+		while ((i = shadowOf(AppDriver.app()).getNextStartedService()) != null) {
+			ServiceController<SellelixService> c = Robolectric.buildService(SellelixService.class, i).create().startCommand(0, 1);
+			if (shadowOf(c.get()).isStoppedBySelf())
+				c.destroy();
+		}
 	}
 
 	private ManagerActivity manager() throws Exception {
@@ -289,9 +293,12 @@ public class ManageTest {
 		final int id = shadowOf(awm).createWidget(Widget.class, R.layout.widget);
 		final String first = DataBaseHelper.getInstance(AppDriver.app()).getManagerData(ManagerUtil.MANAGER_DATA_WIDGET).get(0).strManagerName;
 		AppDriver.waitFor("widget", 5000, () -> first.equals(((TextView) shadowOf(awm).getViewFor(id).findViewById(R.id.widget_name)).getText().toString()));
-		// the screen goes off (the widget stops turning), and its download button opens the manager,
-		// which downloads that app
-		new Widget().onReceive(AppDriver.app(), new Intent(Intent.ACTION_SCREEN_OFF));
+		// the service it started has stopped, and the screen goes off: the widget stops turning
+		runServices();
+		AppDriver.app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_OFF));
+		assertTrue(shadowOf(AppDriver.app()).getRegisteredReceivers().stream().anyMatch(w -> w.broadcastReceiver instanceof Widget
+				&& w.intentFilter.hasAction(Intent.ACTION_SCREEN_OFF)));
+		// its download button opens the manager, which downloads that app
 		shadowOf(AppDriver.app()).clearBroadcastIntents();
 		shadowOf(awm).getViewFor(id).findViewById(R.id.widget_download).performClick();
 		new Widget().onReceive(AppDriver.app(), shadowOf(AppDriver.app()).getBroadcastIntents().get(0));
