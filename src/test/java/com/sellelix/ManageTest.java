@@ -40,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowStatFs;
@@ -282,6 +283,19 @@ public class ManageTest {
 		assertEquals(4, DataBaseHelper.getInstance(AppDriver.app()).getManagerData(ManagerUtil.MANAGER_DATA_WIDGET).size());
 		// the next loop in a day
 		assertTrue(shadowOf(am).peekNextScheduledAlarm().triggerAtTime > System.currentTimeMillis() + 23 * 3600 * 1000L);
+	}
+
+	@Test
+	public void updateSettingOffEndsTheDailyLoop() throws Exception {
+		ActivityController<SettingActivity> settings = Robolectric.buildActivity(SettingActivity.class,
+				new Intent(AppDriver.app(), SettingActivity.class)).setup();
+		ListView rows = settings.get().findViewById(R.id.setting_listview);
+		rows.performItemClick(rows.getAdapter().getView(0, null, rows), 0, 0); // "版本更新" off
+		settings.pause().stop().destroy();
+		Intent loop = new Intent(AppDriver.app(), SellelixService.class).putExtra("StartServiceTask", 1);
+		Robolectric.buildService(SellelixService.class, loop).create().startCommand(0, 1);
+		AlarmManager am = (AlarmManager) AppDriver.app().getSystemService(Context.ALARM_SERVICE);
+		assertNull(shadowOf(am).peekNextScheduledAlarm());
 	}
 
 	@Test
