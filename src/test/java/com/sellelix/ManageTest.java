@@ -2,7 +2,6 @@ package com.sellelix;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -128,7 +127,7 @@ public class ManageTest {
 		return null;
 	}
 
-	/** The phone tells the app's manifest receiver (Robolectric drops the filters' data schemes). */
+	/** The phone tells the receiver the manifest names (this Robolectric set-up registers none of them). */
 	private static void broadcast(Intent intent) {
 		new com.sellelix.Broadcast.BroadcastReceiver().onReceive(AppDriver.app(), intent);
 	}
