@@ -29,6 +29,7 @@ import com.sellelix.Common.ManagerUtil;
 import com.sellelix.Data.AtomData;
 import com.sellelix.Data.ManagerData;
 import com.sellelix.Data.PageData;
+import com.sellelix.Data.SettingData;
 import com.sellelix.DataBase.DataBaseHelper;
 import com.sellelix.Service.SellelixService;
 import com.sellelix.stub.StoreServer;
@@ -64,6 +65,7 @@ public class ManageTest {
 		PageData.hasUpdate = PageData.updateForce = false;
 		PageData.updateProgress = 1;
 		Widget.isWidgetEnabled = false;
+		SettingData.setting_update = false;
 		ReflectionHelpers.setStaticField(ManagerUtil.class, "mContext", null);
 		ReflectionHelpers.setStaticField(ManagerUtil.class, "mDBHelper", null);
 		// 200 MB free on the SD card
@@ -266,9 +268,6 @@ public class ManageTest {
 	@Test
 	public void backgroundLoopStartedAtBoot() throws Exception {
 		installed(WEATHER, 1);
-		login();
-		while (shadowOf(AppDriver.app()).getNextStartedService() != null)
-			; // the start's own loop is not run here
 		broadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));
 		runServices();
 		AlarmManager am = (AlarmManager) AppDriver.app().getSystemService(Context.ALARM_SERVICE);
@@ -417,6 +416,7 @@ public class ManageTest {
 		PageData.hasUpdate = PageData.updateForce = false;
 		PageData.updateProgress = 1;
 		Widget.isWidgetEnabled = false;
+		SettingData.setting_update = false;
 		ManagerUtil.loadManagerDatas(AppDriver.app());
 		assertTrue(PageData.mAllUpdateData.stream().anyMatch(d -> NOTES.equals(d.strPackageName) && d.isIgnore));
 	}
