@@ -10,8 +10,10 @@ import android.app.Notification;
 import android.app.AlarmManager;
 import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
@@ -255,6 +257,25 @@ public class ManageTest {
 		button(shadowOf(AppDriver.app()).getLatestPopupWindow().getContentView(), m.getString(R.string.tv_operation_delete)).performClick();
 		ShadowDialog.getLatestDialog().findViewById(R.id.dialog_positive).performClick();
 		assertTrue(!has(PageData.mAllDownloadData, NOTES) && has(PageData.mAllDownloadData, WEATHER));
+	}
+
+	@Test
+	public void openAnInstalledAppFromTheManager() throws Exception {
+		installed(CALC, 2);
+		ComponentName main = new ComponentName(CALC, CALC + ".Main");
+		shadowOf(AppDriver.app().getPackageManager()).addActivityIfNotPresent(main);
+		shadowOf(AppDriver.app().getPackageManager()).addIntentFilterForActivity(main,
+				new IntentFilter(Intent.ACTION_MAIN) {{ addCategory(Intent.CATEGORY_LAUNCHER); }});
+		ManagerActivity m = manager();
+		((RadioButton) m.findViewById(R.id.manager_rb1)).setChecked(true);
+		ListView installedApps = shown(m);
+		int pos = position(installedApps, CALC);
+		installedApps.performItemClick(installedApps.getAdapter().getView(pos, null, installedApps), pos, pos);
+		ProductDetail detail = AppDriver.follow(ProductDetail.class, 5000);
+		final View root = detail.getWindow().getDecorView();
+		AppDriver.waitFor("open button", 10000, () -> AppDriver.texts(root).contains("打开"));
+		button(root, "打开").performClick();
+		assertEquals(main, AppDriver.started().get(AppDriver.started().size() - 1).getComponent());
 	}
 
 	private static NotificationManager notifications() {
