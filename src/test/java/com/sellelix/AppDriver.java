@@ -48,6 +48,10 @@ public class AppDriver {
 				Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.INTERNET,
 				Manifest.permission.ACCESS_NETWORK_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
 		setNetwork(true);
+		// the phone's proxy setting: on a failed connection the app retries through the system
+		// proxy (a fixed address when none is set); it points at this machine
+		System.setProperty("http.proxyHost", "127.0.0.1");
+		System.setProperty("http.proxyPort", "18080");
 		started.clear();
 		// a new process: the app's database helper is a process-wide singleton
 		ReflectionHelpers.setStaticField(com.sellelix.DataBase.DataBaseHelper.class, "dh", null);
