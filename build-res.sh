@@ -13,7 +13,8 @@ aapt package -f -m -J "$gen" -M AndroidManifest.xml -S res -A assets \
 # The committed src/main/java/com/sellelix/R.java is excluded by its path, which would exclude
 # aapt's R too: it moves to another folder, where javac still takes it as com.sellelix.R.
 mkdir -p "$gen/aapt" && mv "$gen/com/sellelix/R.java" "$gen/aapt/R.java"
-printf 'android_resource_apk=%s\nandroid_custom_package=com.sellelix\n' "$(realpath "$apk")" \
+printf 'android_resource_apk=%s\nandroid_merged_manifest=%s\nandroid_custom_package=com.sellelix\n' \
+  "$(realpath "$apk")" "$(realpath AndroidManifest.xml)" \
   > "$target/test-classes/com/android/tools/test_config.properties"
 aar="$repo/androidx/test/monitor/1.8.0/monitor-1.8.0.aar"
 if [ -f "$aar" ] && [ ! -f "$target/monitor-classes.jar" ]; then

@@ -131,7 +131,10 @@ public class ManageTest {
 		return null;
 	}
 
-	/** The phone tells the receiver the manifest names (this Robolectric set-up registers none of them). */
+	/**
+	 * The phone tells the receiver the manifest names. Robolectric registers it, but with its two
+	 * intent filters merged into one without the package scheme, so package broadcasts would miss it.
+	 */
 	private static void broadcast(Intent intent) {
 		new com.sellelix.Broadcast.BroadcastReceiver().onReceive(AppDriver.app(), intent);
 	}
@@ -332,9 +335,7 @@ public class ManageTest {
 		assertTrue(shadowOf(AppDriver.app()).getRegisteredReceivers().stream().anyMatch(w -> w.broadcastReceiver instanceof Widget
 				&& w.intentFilter.hasAction(Intent.ACTION_SCREEN_OFF)));
 		// its download button opens the manager, which downloads that app
-		shadowOf(AppDriver.app()).clearBroadcastIntents();
 		shadowOf(awm).getViewFor(id).findViewById(R.id.widget_download).performClick();
-		new Widget().onReceive(AppDriver.app(), shadowOf(AppDriver.app()).getBroadcastIntents().get(0));
 		AppDriver.follow(MainTabActivity.class, 5000);
 		AppDriver.follow(ManagerActivity.class, 5000);
 		AppDriver.waitFor("download", 10000, () -> PageData.mAllDownloadData.size() == 1 && PageData.mAllDownloadData.get(0).fileState == 3);
