@@ -209,7 +209,7 @@ public class MainTabActivity extends TabActivity implements
 	protected void onDestroy() {
 		PageData.removeMainInterface(this);
 		this.task = new ProtocolTask();
-		PageData.addMainInterface(this);
+		this.task.setListener(taskListener);
 		ManagerUtil.stopDownload();
 		// The ignored entries are kept across clearManagerData: the ignore list is rebuilt from
 		// update entries marked isIgnore before all manager data is cleared.

@@ -64,6 +64,7 @@ public class ManageTest {
 		AppDriver.preparePhone();
 		// a new process: the manager's lists and its helper are process-wide
 		PageData.clearManagerData();
+		PageData.mAllIgnoreData = null;
 		PageData.hasUpdate = PageData.updateForce = false;
 		PageData.updateProgress = 1;
 		Widget.isWidgetEnabled = false;
@@ -248,6 +249,9 @@ public class ManageTest {
 
 		// updates: update all, after the signature check, downloads both
 		((RadioButton) m.findViewById(R.id.manager_rb2)).setChecked(true);
+		ListView updates = shown(m);
+		assertEquals(m.getString(R.string.tv_package_version2) + "2.0", ((TextView) updates.getAdapter()
+				.getView(position(updates, WEATHER), null, updates).findViewById(R.id.manager_versionname)).getText().toString());
 		m.findViewById(R.id.manager_btall).performClick();
 		AppDriver.waitFor("updates downloaded", 10000, () -> download(WEATHER) != null && download(WEATHER).fileState == 3
 				&& download(NOTES) != null && download(NOTES).fileState == 3);
@@ -302,6 +306,11 @@ public class ManageTest {
 		assertEquals(AppDriver.app().getString(R.string.noti_updatetitle), title(shadowOf(notifications()).getNotification(1)));
 		// the server's message of the loop, and the widget's apps
 		assertTrue(shadowOf(notifications()).getAllNotifications().stream().anyMatch(n -> "新游戏推荐".equals(title(n))));
+		// the loop's other message comes with the next loop
+		notifications().cancelAll();
+		Robolectric.buildService(SellelixService.class, loop).create().startCommand(0, 1);
+		AppDriver.waitFor("second loop", 10000, () -> shadowOf(notifications()).getNotification(1) != null);
+		assertTrue(shadowOf(notifications()).getAllNotifications().stream().anyMatch(n -> "积分活动".equals(title(n))));
 		assertEquals(4, DataBaseHelper.getInstance(AppDriver.app()).getManagerData(ManagerUtil.MANAGER_DATA_WIDGET).size());
 		// the next loop in a day
 		assertTrue(shadowOf(am).peekNextScheduledAlarm().triggerAtTime > System.currentTimeMillis() + 23 * 3600 * 1000L);
@@ -440,6 +449,26 @@ public class ManageTest {
 		Widget.isWidgetEnabled = false;
 		SettingData.setting_update = false;
 		ManagerUtil.loadManagerDatas(AppDriver.app());
+		assertTrue(PageData.mAllUpdateData.stream().anyMatch(d -> NOTES.equals(d.strPackageName) && d.isIgnore));
+	}
+
+	@Test
+	public void loopAfterTheManagerWasLeftKeepsTheIgnore() throws Exception {
+		installed(WEATHER, 1);
+		installed(NOTES, 1);
+		login();
+		runServices();
+		ActivityController<ManagerActivity> m = Robolectric.buildActivity(ManagerActivity.class,
+				new Intent(AppDriver.app(), ManagerActivity.class)).setup();
+		AppDriver.waitFor("updates", 10000, () -> PageData.mAllUpdateData != null && PageData.mAllUpdateData.size() == 2);
+		((RadioButton) m.get().findViewById(R.id.manager_rb2)).setChecked(true);
+		tap(shown(m.get()), NOTES, R.id.manager_bt1);
+		m.pause().stop().destroy();
+		AppDriver.waitFor("ignore list saved", 5000, () -> PageData.mAllIgnoreData == null);
+		notifications().cancelAll();
+		Intent loop = new Intent(AppDriver.app(), SellelixService.class).putExtra("StartServiceTask", 1);
+		Robolectric.buildService(SellelixService.class, loop).create().startCommand(0, 1);
+		AppDriver.waitFor("loop", 10000, () -> shadowOf(notifications()).getNotification(1) != null);
 		assertTrue(PageData.mAllUpdateData.stream().anyMatch(d -> NOTES.equals(d.strPackageName) && d.isIgnore));
 	}
 

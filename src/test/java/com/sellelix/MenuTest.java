@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Instrumentation;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.Window;
@@ -15,7 +16,9 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 
+import com.sellelix.Data.PageData;
 import com.sellelix.Data.SettingData;
+import com.sellelix.DataBase.DataBaseHelper;
 import com.sellelix.stub.StoreServer;
 
 import org.junit.After;
@@ -26,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.Map;
@@ -115,5 +119,14 @@ public class MenuTest {
 		assertEquals("http://www.example.com/about.html", next(Intent.ACTION_VIEW).getDataString());
 		PopupWindow exit = menu(score, R.id.menuexit);
 		assertTrue(AppDriver.texts(exit.getContentView()).contains("确定要退出应用商店吗？"));
+		// the store closes, and its logout keeps the day's tab statistics
+		exit.getContentView().findViewById(R.id.dialog_positive).performClick();
+		// the tab that closes finishes its host, as on a phone
+		MainTabActivity main = (MainTabActivity) PageData.getMainList().stream().filter(i -> i instanceof MainTabActivity).findFirst().get();
+		main.finish();
+		((Instrumentation) ReflectionHelpers.getField(main, "mInstrumentation")).callActivityOnDestroy(main);
+		final String tab = DataBaseHelper.getInstance(AppDriver.app()).getTabData("ftab", "0").get(0).id;
+		AppDriver.waitFor("statistics", 5000, () -> AppDriver.app().getSharedPreferences("config2", 0).contains(tab));
+		assertFalse(PageData.getMainList().contains(main));
 	}
 }

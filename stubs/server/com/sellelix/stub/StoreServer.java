@@ -598,15 +598,15 @@ public class StoreServer implements HttpHandler {
 		messages(o, u, "loop", host);
 	}
 
-	/** The messages of this kind the user has not had yet; each goes out once per user. */
+	/**
+	 * The oldest message of this kind the user has not had yet, one per reply (the app keeps one);
+	 * each goes out once per user.
+	 */
 	private void messages(Out o, User u, String when, String host) {
-		boolean any = false;
 		for (StoreData.Rec m : data.of("message")) {
 			if (!m.get("when").equals(when) || !u.seen.add(m.id))
 				continue;
-			if (!any)
-				o.open("messages");
-			any = true;
+			o.open("messages");
 			o.open("msg").el("id", m.id).el("name", m.get("name")).el("content", m.get("content")).el("type", m.get("type"));
 			o.el("value", m.get("value")).el("param", m.get("param")).el("icon", m.get("icon")).el("buttonname", m.get("buttonname"));
 			o.el("statisticparam", "msg" + m.id);
@@ -616,9 +616,9 @@ public class StoreServer implements HttpHandler {
 						.el("rpack", a.get("package")).el("vc", a.get("versionname")).el("rversion", a.num("version"))
 						.el("rurls", apkUrl(a, host)).close("res");
 			o.close("msg");
-		}
-		if (any)
 			o.close("messages");
+			return;
+		}
 	}
 
 	private void order(Out o, User u, String productId) {

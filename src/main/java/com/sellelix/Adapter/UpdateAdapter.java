@@ -144,7 +144,7 @@ public class UpdateAdapter extends BaseAdapter
              	.resultBitTranslate((data.lCacheSize + data.lCodeSize + data.lDataSize));
 	        holder.size.setText(new StringBuilder(mContext.getString(R.string.tv_package_size)).append(data.strPackageSize));
 
-	        holder.version.setText(new StringBuilder(mContext.getString(R.string.tv_package_version2)).append(data.strPackageVersionName));
+	        holder.version.setText(new StringBuilder(mContext.getString(R.string.tv_package_version2)).append(data.strManagerVersionName));
 	        refreshItemState(data, holder);
 	        
 	        // Buttons do not take focus so the list row stays clickable.

@@ -1311,6 +1311,9 @@ public class ManagerUtil{
 			return;
 		}
 		long before = System.currentTimeMillis();
+		if(PageData.mAllIgnoreData==null){
+			getIgnoreDatas(mContext);
+		}
 		synchronized(PageData.mAllUpdateData){
 			for(int i=0, count=PageData.mAllIgnoreData.size(); i<count; i++){
 				ManagerData tmpdata = PageData.mAllIgnoreData.get(i);
