@@ -1312,7 +1312,9 @@ public class ManagerUtil{
 		}
 		long before = System.currentTimeMillis();
 		if(PageData.mAllIgnoreData==null){
+			// the saved list marks the updates, as at the manager's start
 			getIgnoreDatas(mContext);
+			return;
 		}
 		synchronized(PageData.mAllUpdateData){
 			for(int i=0, count=PageData.mAllIgnoreData.size(); i<count; i++){
