@@ -7,9 +7,9 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.util.Log;
 
+import com.sellelix.Common.BitmapUtil;
 import com.sellelix.Data.CtabData;
 import com.sellelix.Data.DownListData;
 import com.sellelix.Data.FtabData;
@@ -201,14 +201,7 @@ public class DBAdapter {
 	}
 
 	private Bitmap Bytes2Bimap(byte[] b) {
-		if (b == null) {
-			return null;
-		} else if (b.length != 0) {
-			// decodeByteArray returns null when the bytes are not an image it can decode.
-			return BitmapFactory.decodeByteArray(b, 0, b.length);
-		} else {
-			return null;
-		}
+		return BitmapUtil.Bytes2Bimap(b);
 	}
 
 	/**
