@@ -191,10 +191,21 @@ public class ManageTest {
 		}
 	}
 
-	private ManagerActivity manager() throws Exception {
+	private ActivityController<ManagerActivity> manager() throws Exception {
 		login();
 		runServices();
-		return Robolectric.buildActivity(ManagerActivity.class, new Intent(AppDriver.app(), ManagerActivity.class)).setup().get();
+		return Robolectric.buildActivity(ManagerActivity.class, new Intent(AppDriver.app(), ManagerActivity.class)).setup();
+	}
+
+	/** The manager, once the loop offers updates of the weather and notes apps, both signed as the store knows them. */
+	private ActivityController<ManagerActivity> managerWithTwoUpdates() throws Exception {
+		installed(WEATHER, 1);
+		installed(NOTES, 1);
+		server.setSignMd5(WEATHER, ApkInfoUtil.getInstallEdSign(AppDriver.app(), WEATHER).strMD5Key);
+		server.setSignMd5(NOTES, ApkInfoUtil.getInstallEdSign(AppDriver.app(), NOTES).strMD5Key);
+		ActivityController<ManagerActivity> m = manager();
+		AppDriver.waitFor("updates", 10000, () -> PageData.mAllUpdateData != null && PageData.mAllUpdateData.size() == 2);
+		return m;
 	}
 
 	@Test
@@ -230,12 +241,7 @@ public class ManageTest {
 	@Test
 	public void manageInstalledUpdatesAndDownloads() throws Exception {
 		installed(CALC, 2);
-		installed(WEATHER, 1);
-		installed(NOTES, 1);
-		server.setSignMd5(WEATHER, ApkInfoUtil.getInstallEdSign(AppDriver.app(), WEATHER).strMD5Key);
-		server.setSignMd5(NOTES, ApkInfoUtil.getInstallEdSign(AppDriver.app(), NOTES).strMD5Key);
-		ManagerActivity m = manager();
-		AppDriver.waitFor("updates", 10000, () -> PageData.mAllUpdateData != null && PageData.mAllUpdateData.size() == 2);
+		ManagerActivity m = managerWithTwoUpdates().get();
 
 		// installed: uninstall, and the phone's removal reaches the list
 		((RadioButton) m.findViewById(R.id.manager_rb1)).setChecked(true);
@@ -273,7 +279,7 @@ public class ManageTest {
 		shadowOf(AppDriver.app().getPackageManager()).addActivityIfNotPresent(main);
 		shadowOf(AppDriver.app().getPackageManager()).addIntentFilterForActivity(main,
 				new IntentFilter(Intent.ACTION_MAIN) {{ addCategory(Intent.CATEGORY_LAUNCHER); }});
-		ManagerActivity m = manager();
+		ManagerActivity m = manager().get();
 		((RadioButton) m.findViewById(R.id.manager_rb1)).setChecked(true);
 		ListView installedApps = shown(m);
 		int pos = position(installedApps, CALC);
@@ -420,7 +426,7 @@ public class ManageTest {
 	@Test
 	public void updateRefusedWhenSignatureDiffers() throws Exception {
 		installed(NOTES, 1); // signed with a key the store does not know
-		ManagerActivity m = manager();
+		ManagerActivity m = manager().get();
 		AppDriver.waitFor("update", 10000, () -> has(PageData.mAllUpdateData, NOTES));
 		((RadioButton) m.findViewById(R.id.manager_rb2)).setChecked(true);
 		tap(shown(m), NOTES, R.id.manager_bt);
@@ -431,12 +437,7 @@ public class ManageTest {
 
 	@Test
 	public void ignoredUpdateIsLeftOutOfUpdateAllAndStaysIgnored() throws Exception {
-		installed(WEATHER, 1);
-		installed(NOTES, 1);
-		server.setSignMd5(WEATHER, ApkInfoUtil.getInstallEdSign(AppDriver.app(), WEATHER).strMD5Key);
-		server.setSignMd5(NOTES, ApkInfoUtil.getInstallEdSign(AppDriver.app(), NOTES).strMD5Key);
-		ManagerActivity m = manager();
-		AppDriver.waitFor("updates", 10000, () -> PageData.mAllUpdateData != null && PageData.mAllUpdateData.size() == 2);
+		ManagerActivity m = managerWithTwoUpdates().get();
 		((RadioButton) m.findViewById(R.id.manager_rb2)).setChecked(true);
 		tap(shown(m), NOTES, R.id.manager_bt1);
 		m.findViewById(R.id.manager_btall).performClick();
@@ -454,13 +455,7 @@ public class ManageTest {
 
 	@Test
 	public void loopAfterTheManagerWasLeftKeepsTheIgnore() throws Exception {
-		installed(WEATHER, 1);
-		installed(NOTES, 1);
-		login();
-		runServices();
-		ActivityController<ManagerActivity> m = Robolectric.buildActivity(ManagerActivity.class,
-				new Intent(AppDriver.app(), ManagerActivity.class)).setup();
-		AppDriver.waitFor("updates", 10000, () -> PageData.mAllUpdateData != null && PageData.mAllUpdateData.size() == 2);
+		ActivityController<ManagerActivity> m = managerWithTwoUpdates();
 		((RadioButton) m.get().findViewById(R.id.manager_rb2)).setChecked(true);
 		tap(shown(m.get()), NOTES, R.id.manager_bt1);
 		m.pause().stop().destroy();
