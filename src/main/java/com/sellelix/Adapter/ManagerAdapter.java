@@ -17,7 +17,7 @@ import java.util.List;
 
 /**
  * Rows for installed packages (iLayoutType 1) and manager entries (iLayoutType 2). The view type
- * is taken directly from iLayoutType.
+ * is iLayoutType minus one.
  */
 public class ManagerAdapter extends BaseAdapter
 {
@@ -64,7 +64,7 @@ public class ManagerAdapter extends BaseAdapter
 
 	public int getItemViewType( int position )
 	{
-		return mList.get(position).iLayoutType;
+		return mList.get(position).iLayoutType - 1;
 	}
 
 	public int getViewTypeCount()
