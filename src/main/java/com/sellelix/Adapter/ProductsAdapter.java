@@ -146,7 +146,7 @@ public class ProductsAdapter extends BaseAdapter
 			{
 
 				ProductData pd = mList.get(i);
-				// Pairing mode: each RES item takes the item after it as its right half and is
+				// Pairing mode: each RES item takes the RES item after it as its right half and is
 				// turned into one RESALL row. When there is no next item, the exception is
 				// swallowed and the row keeps whatever rightProductData it already had.
 				if (pd.iLayoutType == LAYOUTTYPE_RES)
@@ -154,8 +154,11 @@ public class ProductsAdapter extends BaseAdapter
 					pd.iLayoutType = LAYOUTTYPE_RESALL;
 					try
 					{
-						// the next item becomes the right half of this row and is skipped
-						pd.rightProductData = mList.get(++i);
+						// a next RES item becomes the right half of this row and is skipped
+						if (mList.get(i + 1).iLayoutType == LAYOUTTYPE_RES)
+						{
+							pd.rightProductData = mList.get(++i);
+						}
 					} catch (Exception e)
 					{
 					}
