@@ -118,6 +118,7 @@ public class SettingAdapter extends BaseAdapter
             {            	
             	holder.name.setText(mList.get(position).name);            	
             	holder.info.setText(mList.get(position).info);
+            	holder.value.setOnCheckedChangeListener(null);
             	holder.value.setChecked(mList.get(position).value);
             	// Keeps the checkbox from taking focus so the list row itself still receives
             	// clicks.
