@@ -17,7 +17,7 @@ import java.util.Collection;
 import java.util.List;
 
 /**
- * Looping banner gallery. The reported count is Integer.MAX_VALUE, and every position wraps onto
+ * Looping banner gallery. The reported count is Integer.MAX_VALUE (0 when empty), and every position wraps onto
  * the real list with position % size.
  */
 public class SlidingAdvAdapter extends BaseAdapter {
@@ -33,13 +33,13 @@ public class SlidingAdvAdapter extends BaseAdapter {
     }
     /**
      * How many items are in the data set represented by this Adapter.
-     * The count is unbounded so the gallery can scroll endlessly.
+     * The count is unbounded so the gallery can scroll endlessly, and zero while the list is empty.
      *
      * @return Count of items.
      */
     @Override
     public int getCount() {
-    	 return Integer.MAX_VALUE;
+    	 return mList.isEmpty() ? 0 : Integer.MAX_VALUE;
     }
 
     /**
