@@ -503,7 +503,8 @@ public class AppManager {
 	 * @return 内存使用情况
 	 */
 	public static String countMemory(Context context) {
-		long availableSize = AppManager.getAvailMemory(context);
+		StatFs stat = new StatFs(Environment.getDataDirectory().getPath());
+		long availableSize = (long) stat.getAvailableBlocks() * stat.getBlockSize();
 		long totalSize = getTotalInternalMemorySize();
 		long memorySize = totalSize -availableSize;
 		// The text starts mid-sentence; a count of running apps is expected in front of it.
@@ -599,7 +600,7 @@ public class AppManager {
 	
 	public static void addAdvMapClick(String id) {
 		if (mAdvMap.get(id) == null) {
-			mAdvMap.put(id, 0);
+			mAdvMap.put(id, 1);
 		} else {
 			int count = mAdvMap.get(id) + 1;
 			mAdvMap.put(id, count);
