@@ -96,7 +96,7 @@ public class ApkInfoUtil {
 		boolean flag=false;
 		mApkInfoDataY=getInstallEdSign(context,packageName);
 		mApkInfoDataN=getUnInstallSign(context,filePath);
-		if(mApkInfoDataY!=null&&mApkInfoDataN!=null)
+		if(mApkInfoDataY!=null&&mApkInfoDataN!=null&&mApkInfoDataY.getStrPulbicKey()!=null)
 			flag=(mApkInfoDataY.getStrPulbicKey().equals(mApkInfoDataN.getStrPulbicKey()));
 		return flag;
 	}
@@ -104,7 +104,7 @@ public class ApkInfoUtil {
 		ApkInfoData mApkInfoDataY;
 		boolean flag=false;
 		mApkInfoDataY=getInstallEdSign(context,packageName);
-		if(mApkInfoDataY!=null)
+		if(mApkInfoDataY!=null&&mApkInfoDataY.getStrPulbicKey()!=null)
 			flag=(mApkInfoDataY.getStrPulbicKey().trim().equals(strSign.trim()));
 		return flag;
 	}
@@ -139,6 +139,8 @@ public class ApkInfoUtil {
 				}
 				
 			} catch (CertificateException e) {
+				e.printStackTrace();
+			} catch (StringIndexOutOfBoundsException e) {
 				e.printStackTrace();
 			}
 		}
