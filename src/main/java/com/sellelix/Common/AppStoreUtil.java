@@ -853,8 +853,7 @@ public class AppStoreUtil {
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		if (file != null && file.exists()) {
 			type = FileType.getMIMEType(file);
-			intent.putExtra(Intent.EXTRA_STREAM, Uri.parse(file.getPath()
-					.replaceFirst("file:", "file://")));
+			intent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
 		} else {
 			type = "text/plain";
 			String content = PageData.shareContent+PageData.shareUrl;
