@@ -124,7 +124,7 @@ public class ApplicationUtil {
 		boolean flag=false;
 		do{
 			if(!file.exists()) return false;
-			String[] command = { "chmod", "777", file.getAbsolutePath() };
+			String[] command = { "chmod", "644", file.getAbsolutePath() };
 			Runtime runtime = Runtime.getRuntime();
 			try {
 				runtime.exec(command);
@@ -151,7 +151,7 @@ public class ApplicationUtil {
 		boolean flag=false;
 		do{
 			if(!file.exists()) return false;
-			String[] command = { "chmod", "777", file.getAbsolutePath() };
+			String[] command = { "chmod", "644", file.getAbsolutePath() };
 			Runtime runtime = Runtime.getRuntime();
 			try {
 				runtime.exec(command);
