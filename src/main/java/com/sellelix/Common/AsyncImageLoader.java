@@ -13,7 +13,6 @@ import java.security.NoSuchAlgorithmException;
 public class AsyncImageLoader
 {
 	Context				mContext;
-	MessageDigest		md5;
 	public HttpUrlConnect	huc;
 	public interface Callback
 	{
@@ -40,6 +39,7 @@ public class AsyncImageLoader
 			@Override
 			public void run()
 			{
+				MessageDigest md5 = null;
 				try
 				{
 					md5 = MessageDigest.getInstance("MD5");
