@@ -188,15 +188,16 @@ public class MessageUtil {
 	
 
 	/**
-	 * For this path, msg.icon must be "11" to "15", or unboxing the null from dialog_icon throws
-	 * NullPointerException. msg.id must be non-null because its hash becomes the notification id.
+	 * For this path, an msg.icon outside "11" to "15" falls back to the application icon.
+	 * msg.id must be non-null because its hash becomes the notification id.
 	 */
 	public static void handleNotificationMessage(Context context,
 			MessageData msg, Intent intent)
 	{
 		Notification notification = new Notification();
 
-		notification.icon = dialog_icon.get(msg.icon);
+		Integer icon = dialog_icon.get(msg.icon);
+		notification.icon = icon != null ? icon : context.getApplicationInfo().icon;
 		notification.tickerText = msg.name;
 		notification.defaults = Notification.DEFAULT_SOUND;
 		notification.flags = Notification.FLAG_AUTO_CANCEL;
