@@ -106,11 +106,13 @@ public class StringUtil {
 		        stringBuffer.append("&apos;");
 		        continue;
 		    } else {
-		        String hexB = Integer.toHexString(utfBytes[byteIndex]);
+		        int codePoint = Character.codePointAt(utfBytes, byteIndex);
+		        String hexB = Integer.toHexString(codePoint);
 		        if(hexB.length() == 2 && utfBytes[byteIndex]>127){
 		            stringBuffer.append("&#x").append("00").append(hexB).append(";");
 		        }else if(hexB.length()>2){
 		            stringBuffer.append("&#x").append(hexB).append(";");
+		            byteIndex += Character.charCount(codePoint) - 1;
 		        }else{
 		            stringBuffer.append(utfBytes[byteIndex]);
 		        }
@@ -127,6 +129,9 @@ public class StringUtil {
 	 */
 	public static String getExtString(String str){
 		int begin = str.lastIndexOf(".");
+		if (begin < 0) {
+			return "";
+		}
 		return str.substring(begin);
 	}
 	
