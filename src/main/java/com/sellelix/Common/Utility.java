@@ -567,16 +567,16 @@ public final class Utility {
      * @param rd Icon Data 数据源
      */
     public static void SetListDataIcon(int type, Context context, ResData rd) {
-        // The type is kept in a static field, not captured by the Runnable. Both the posted switch
-        // below and every queued requestIcon.run() read it when they execute. A later call to
-        // SetListDataIcon therefore changes which branch already-queued tasks take.
-        ListDataIcon_Type = type;
+        // The type is captured by the Runnable, which sets ListDataIcon_Type to it while it creates
+        // the requestIcon tasks. Each task records it, so a later call to SetListDataIcon does not
+        // change which branch queued tasks take.
         // The switch runs later on HomePageActivity.hander's thread, so HomePageActivity.hander
         // must already exist. Icon loading only starts once that thread handles this message.
         HomePageActivity.hander.post(new Runnable() {
             @Override
             public void run() {
-                switch (ListDataIcon_Type) {
+                ListDataIcon_Type = type;
+                switch (type) {
                     case ListDataIcon_Type_PageData_AdvData:
                         // adv 轮播广告
                         iconList = PageData_adv.currentData.ResList;
@@ -1360,7 +1360,7 @@ public final class Utility {
         } else {
             type = Utility.getMIMEType(file.getName());
             intent.putExtra(Intent.EXTRA_STREAM,
-                    Uri.parse(file.getPath().replaceFirst("file:", "file://")));
+                    Uri.fromFile(file));
         }
         if (type != null) {
             intent.setType(type);
@@ -1442,8 +1442,8 @@ public final class Utility {
     static class requestIcon implements Runnable {
         /**
          * Downloads one picture (two for the two-icon constructor), caches it in the icon folder
-         * and reports through IDataChange. Which page it updates depends on ListDataIcon_Type at
-         * run time.
+         * and reports through IDataChange. Which page it updates depends on the type recorded
+         * when it is created.
          */
         private String url, url2;
         private String fid;
@@ -1457,6 +1457,7 @@ public final class Utility {
         private boolean isSendMsg;
         private IDataChange iDataChange;
         private boolean isIcon2 = false;
+        private final int iconType = ListDataIcon_Type;
 
         private static Bitmap defaulticon2;
 
@@ -1510,10 +1511,9 @@ public final class Utility {
                 Thread.sleep(100);
             } catch (InterruptedException e) {
             }
-            // Branches on the static ListDataIcon_Type as it is when this task runs, not as it was
-            // when the task was submitted. A task queued for one page can take another page's
-            // branch if SetListDataIcon is called again in between.
-            switch (ListDataIcon_Type) {
+            // Branches on the type recorded when this task was created, so a later call to
+            // SetListDataIcon does not change which branch it takes.
+            switch (iconType) {
                 case ListDataIcon_Type_PageData_details://
                     Connect con = new Connect(iDataChange);
                     icon = con.GetNetBitmap(url, context);
