@@ -569,6 +569,7 @@ public class Utility_DownLoad {
 				BaseActivity.db.set(data.rpack, 2, data);
 			}
 		} else {
+			downloading.remove(data);
 			// show toast for files except for apk
 			Toast.makeText(context, data.fileName + "下载完成", Toast.LENGTH_SHORT)
 					.show();
@@ -668,7 +669,7 @@ public class Utility_DownLoad {
 		d("divideList()");
 
 		// With downloads enabled the queues are rebuilt from saved states. Waiting entries are
-		// only queued here; nothing calls waitToStartDown for them.
+		// queued here and then started as free slots allow.
 		if (SettingData.download) {
 			for (DownListData data : downloadList) {
 				switch (data.FileState) {
@@ -682,6 +683,7 @@ public class Utility_DownLoad {
 					break;
 				}
 			}
+			waitToStartDown();
 		} else {
 			boolean Flag = false;
 
