@@ -477,8 +477,12 @@ public class ContentList extends BaseAdapter {
 			iv.setLongClickable(true);
 			iv.setOnClickListener(imageViewOnClick(resdata));
 			iv.setOnTouchListener(imageViewOnTouch(resdata));
-		} else
+		} else {
 			iv.setImageResource(R.drawable.installed);
+			iv.setOnClickListener(null);
+			iv.setOnTouchListener(null);
+			iv.setClickable(false);
+		}
 		iv.setEnabled(resdata.isEnable);
 	}
 
