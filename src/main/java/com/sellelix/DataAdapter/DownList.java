@@ -21,7 +21,9 @@ import com.sellelix.common.Utility;
 import com.sellelix.common.Utility_DownLoad;
 
 import java.io.File;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Adapter for active downloads. Rows are recycled through ViewHolder, and each item keeps a link
@@ -41,6 +43,7 @@ public class DownList extends BaseAdapter {
 	 */
 	private static Bitmap defaulticon =null ;
     private Handler handler = new Handler(); 
+    private Set<String> iconFetches = new HashSet<String>();
     boolean first = true;
 	public DownList(Context ctxt,List<DownListData> list) {
 		mInflater = LayoutInflater.from(ctxt);
@@ -115,7 +118,8 @@ public class DownList extends BaseAdapter {
 		else
 		{
 			holder.icon.setImageBitmap(defaulticon);
-			// fetch the icon in the background, cache it on disk and refresh the list
+			// fetch the icon in the background once per item, cache it on disk and refresh the list
+			if (iconFetches.add(data.rid))
 			new Thread(new Runnable() { 
 		        public void run() {
 					Connect con =new Connect(1);
@@ -140,6 +144,7 @@ public class DownList extends BaseAdapter {
 		if(data.isHaveUpdate && (data.ricon == null || data.rname == null)){
 			loder.loadImage(data, new AsyncImageLoder.Callback() {
 				public void detailLoaded(DownListData drd) {
+					if(!data.rid.equals(holder.id))return ;
 					holder.icon.setImageBitmap(drd.ricon);
 					holder.name.setText(drd.rname);
 				}
