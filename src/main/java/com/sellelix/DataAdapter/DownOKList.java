@@ -85,6 +85,7 @@ public class DownOKList extends BaseAdapter {
 			holder = (ViewHolder) hView.getTag();
 		}
 		
+		holder.icon.setTag(data);
 		// Missing icon, missing name or zero size triggers an async detail load. The placeholder
 		// icon stays until its callback fills the row.
 		if(data.ricon == null || data.rname == null || data.DownLoadTotalLength == 0)
@@ -92,6 +93,7 @@ public class DownOKList extends BaseAdapter {
 			 holder.icon.setImageResource(R.drawable.list29);
 			 loder.loadImage(data, new AsyncImageLoder.Callback() {
 				 public void detailLoaded(DownListData drd) {
+					 if (holder.icon.getTag() != data) return;
 					 holder.icon.setImageBitmap(drd.ricon);
 					 holder.name.setText(drd.rname);
 					 holder.size.setText("大小："+AppManager.resultBitTranslate(drd.DownLoadTotalLength));
