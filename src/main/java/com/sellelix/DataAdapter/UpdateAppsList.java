@@ -88,6 +88,7 @@ public class UpdateAppsList extends BaseAdapter {
 			holder = (ViewHolder) convertView.getTag();
 		}	
 		
+		holder.icon.setTag(data);
 		// Details still missing: show a placeholder and load them asynchronously
 		if(data.ricon==null || data.rname==null || data.DownLoadTotalLength==0){
 			holder.icon.setImageResource(R.drawable.list29);
@@ -95,6 +96,7 @@ public class UpdateAppsList extends BaseAdapter {
 			final ViewHolder holder1=holder;
 			loder.loadImage(data, new AsyncImageLoder.Callback() {
 				public void detailLoaded(DownListData dldd) {
+					if (holder1.icon.getTag() != data) return;
 					holder1.icon.setImageBitmap(dldd.ricon);
 					holder1.name.setText(dldd.rname);
 					holder1.size.setText("大小："+AppManager.resultBitTranslate(dldd.DownLoadTotalLength));
