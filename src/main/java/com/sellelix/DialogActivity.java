@@ -606,7 +606,12 @@ public class DialogActivity extends Activity implements MainInterface {
 	// 接受返回键
 	DialogInterface.OnKeyListener mOnKeyListener = new DialogInterface.OnKeyListener() {
 		public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-
+			if (keyCode != KeyEvent.KEYCODE_BACK) {
+				return false;
+			}
+			if (event.getAction() != KeyEvent.ACTION_UP) {
+				return true;
+			}
 			if (CanBack) {
 				dialog.dismiss();
 				DialogActivity.this.finish();// 返回退出活动
