@@ -16,6 +16,7 @@ import com.sellelix.ui.BaseActivity;
 import com.sellelix.ui.HomePageActivity;
 import com.sellelix.ui.SelfDownActivity;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -144,7 +145,8 @@ public class Connect {
 				this.StrConnectApnType = "wifi";
 				AtomData.smsce = "W";
 			} else {
-				this.StrConnectApnType = mActiveNetworkInfo.getExtraInfo()
+				String extraInfo = mActiveNetworkInfo.getExtraInfo();
+				this.StrConnectApnType = extraInfo == null ? "" : extraInfo
 						.toLowerCase();
 				AtomData.smsce = "G";
 			}
@@ -210,6 +212,18 @@ public class Connect {
 					} else if(httpCon.getResponseCode() == 200){
 						int iLength = httpCon.getContentLength();
 						if (iLength == 0) {
+						} else if (iLength < 0) {
+							httpCon.connect();
+							is = httpCon.getInputStream();
+							ByteArrayOutputStream bos = new ByteArrayOutputStream();
+							byte chunk[] = new byte[2048];
+							int n;
+							while (NowState != CANCEL && (n = is.read(chunk)) != -1) {
+								bos.write(chunk, 0, n);
+							}
+							if (NowState != CANCEL) {
+								reBuffer = bos.toByteArray();
+							}
 						} else {
 							byte receiveData[] = new byte[iLength];
 							httpCon.connect();
@@ -225,8 +239,7 @@ public class Connect {
 										break;
 									}
 									if (readLength < 0) {
-										// stream ended early: return what was read so far
-										reBuffer = receiveData;
+										// stream ended early: response is incomplete
 										break;
 									}
 									System.arraycopy(iBuffer, 0, receiveData,
@@ -310,6 +323,16 @@ public class Connect {
 				throw new IOException();
 			}
 			int length = conn.getContentLength();
+			if (length < 0) {
+				InputStream in = conn.getInputStream();
+				ByteArrayOutputStream bos = new ByteArrayOutputStream();
+				byte chunk[] = new byte[128];
+				int n;
+				while (!BitmapCancel && (n = in.read(chunk)) != -1) {
+					bos.write(chunk, 0, n);
+				}
+				return BitmapCancel ? null : bos.toByteArray();
+			}
 			readBuffer = new byte[length];
 			InputStream inputstream = conn.getInputStream();
 			byte readBuffer128[] = new byte[128];
