@@ -520,7 +520,7 @@ public class HttpUrlConnect
 					return inStream;
 				}
 			}
-			else if (!isWMLPage(NetworkUtil.getNetworkType()))
+			else if (!isWMLPage(httpCon.getContentType()))
 			{
 				httpCon.getContentLength();
 				if (state == HttpURLConnection.HTTP_OK) fileData.fileDownloadSize = 0L;
