@@ -41,12 +41,14 @@ public class Request_xml {
 				// Values 0x80 to 0xFF are padded: 'é' (0xE9) becomes "&#x00e9;". Three- and
 				// four-digit values are written as they are: 0x100 becomes "&#x100;" and 0x4E2D
 				// becomes "&#x4e2d;". Characters up to 0x7F are copied unchanged.
-				hexB = Integer.toHexString(utfBytes[i]);
+				int codePoint = Character.codePointAt(utfBytes, i);
+				hexB = Integer.toHexString(codePoint);
 				// Non-ASCII characters become hexadecimal character references padded to four digits
 				if (hexB.length() == 2 && utfBytes[i] > 127) {
 					buffer.append("&#x").append("00").append(hexB).append(";");
 				} else if (hexB.length() > 2) {
 					buffer.append("&#x").append(hexB).append(";");
+					i += Character.charCount(codePoint) - 1;
 				} else {
 					buffer.append(utfBytes[i]);
 				}
