@@ -87,9 +87,8 @@ public class Responce_Parse {
 							Parse_NominateData(xv);
 						} else if (xv.getName().equals("timestamp")) {
 							xv.next();
-							// AtomData.board_type is also written from <type> inside <atom>, so
-							// whichever of the two appears later in the document wins.
-							AtomData.board_type = xv.getText();
+							// Stored in the same field the loop response parser uses.
+							PageData_homeData.timestamp = xv.getText();
 						} else if (xv.getName().equals("mds")) {
 							xv.next();
 							PageData_homeData.mds = xv.getText();
@@ -1848,10 +1847,9 @@ public class Responce_Parse {
 							xv.next();
 							AppManager.m_mds = xv.getText();
 						}
-						// This is a separate if rather than else-if. It is still checked after an
-						// <mds> match, when the cursor has moved onto text and that check cannot
-						// match.
-						if (xv.getName().equals("res")) {
+						// This is an else-if, so it is not checked after an <mds> match, when the
+						// cursor has moved onto text.
+						else if (xv.getName().equals("res")) {
 							xv.next();
 							arrayList.add(Parse_ResData(xv));
 						}
