@@ -195,7 +195,7 @@ public class ProcessThread extends Thread{
 				System.out.println(sss);
 				System.out.println("===============================");
 			}
-			inputStream = new ByteArrayInputStream(sss.getBytes());
+			inputStream = sss == null ? null : new ByteArrayInputStream(sss.getBytes());
 		}
 		return inputStream;
 	}
