@@ -337,6 +337,16 @@ public class ProductDetail extends Activity implements CompoundButton.OnCheckedC
 			mTimer.cancel();
 			mTimer = null;
 		}
+		if (mTimer_img != null) {
+			mTimer_img.cancel();
+			mTimer_img = null;
+		}
+		if (HandlerFlashImg != null) {
+			HandlerFlashImg.removeCallbacksAndMessages(null);
+		}
+		if (flash_Img != null && flash_Img.isShowing()) {
+			flash_Img.dismiss();
+		}
 		super.onDestroy();
 	}
 
@@ -890,8 +900,8 @@ public class ProductDetail extends Activity implements CompoundButton.OnCheckedC
 			info_score.setRating(data.proData.strScore / 2.0F);
 			info_version.setText("版本:V" + data.strVersion);
 			// Only the part of strUpdatetime before the first space is shown. A value without a
-			// space makes indexOf return -1, and subSequence then throws.
-			info_updatetime.setText("更新:" + data.strUpdatetime.subSequence(0, data.strUpdatetime.indexOf(" ")));
+			// space is shown whole.
+			info_updatetime.setText("更新:" + (data.strUpdatetime.indexOf(" ") < 0 ? data.strUpdatetime : data.strUpdatetime.subSequence(0, data.strUpdatetime.indexOf(" "))));
 			info_downloadcounts.setText("下载次数:" + data.strDownloadCounts);
 			info_content.setText(data.strDesc);
 			info_content.setMaxLines(infoMaxLine);
@@ -1008,8 +1018,8 @@ public class ProductDetail extends Activity implements CompoundButton.OnCheckedC
 				} else if (message.what == 0x200) {
 					if (flash_Img != null && flash_Img.isShowing()) {
 						flash_Img.dismiss();
-						mTimer_img.cancel();
 					}
+					mTimer_img.cancel();
 				}
 			}
 		};
