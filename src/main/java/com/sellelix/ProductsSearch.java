@@ -338,7 +338,7 @@ public class ProductsSearch extends TabActivity implements OnCheckedChangeListen
 	 */
 	private void setKeysValues(int p) {
 		if (p < 0) {
-			keyPage = key_words.length % length == 0 ? key_words.length / length - 1 : (key_words.length / length);
+			keyPage = Math.max(0, key_words.length % length == 0 ? key_words.length / length - 1 : (key_words.length / length));
 		}
 		if (p > key_words.length / length || (key_words.length % length == 0 && p == (key_words.length / length))) {
 			keyPage = 0;
@@ -410,7 +410,7 @@ public class ProductsSearch extends TabActivity implements OnCheckedChangeListen
 		public void onClick(View v) {
 			// key is cleared first so only the submit button and keyword taps start a search.
 			// Typed text sends actfrom "UA" and a tapped keyword sends "CA".
-			key = null;
+			String key = null;
 			switch (v.getId()) {
 			case R.id.search_revert:
 				v.setVisibility(View.GONE);
@@ -441,6 +441,7 @@ public class ProductsSearch extends TabActivity implements OnCheckedChangeListen
 				break;
 			}
 			if (key != null && !key.equals("")) {
+				ProductsSearch.this.key = key;
 				imbt_back.setVisibility(View.VISIBLE);
 				subtab2.toggle();
 				// A new search restarts at page 0 with an empty list.
