@@ -1233,7 +1233,8 @@ public class Parse {
 														  date = data.date;
 														  data.Type = 1;
 														  datalist.add(data);}
-				else if (xv.getName().equals("detaillist")) { datalist.addAll(orderdetail_detaillist(xv, "detaillist", date)); }
+				else if (xv.getName().equals("detaillist")) { ArrayList<MyScoreDetailData> rows = orderdetail_detaillist(xv, "detaillist", date);
+															  if (rows != null) { datalist.addAll(rows); } }
 				xv.next();
 			}
 		} catch (Exception e) {
