@@ -81,7 +81,7 @@ public class DownloadAsyncTask extends AsyncTask<ManagerData, ManagerData, Manag
                         getFileFromInputStream(is, data, file);
                     }
 
-                    if (data.fileDownloadSize < data.fileSize) {
+                    if (data.fileState != 2 && data.fileDownloadSize < data.fileSize) {
 
                         data.fileState = 1;
 
@@ -96,7 +96,7 @@ public class DownloadAsyncTask extends AsyncTask<ManagerData, ManagerData, Manag
                     }
 
                 }
-                while (data.fileDownloadSize < data.fileSize);
+                while (data.fileState != 2 && data.fileDownloadSize < data.fileSize);
 
             } else {
                 InputStream is = null;
