@@ -83,7 +83,7 @@ public class ManagerAsyncTask extends AsyncTask<Object, Object, Integer> {
 			// NameNotFoundException skips only that package. The loop continues with the rest.
 			for (int i = 0, size = mListPackageDataLoad.size(); i < size; i++) {
 
-				if (isCancelled) {
+				if (isCancelled || isCancelled()) {
 					return ASYNCTASK_DEFAULT;
 				}
 
@@ -129,7 +129,7 @@ public class ManagerAsyncTask extends AsyncTask<Object, Object, Integer> {
 
 			for (int i = 0, size = mListDownloadDataLoad.size(); i < size; i++) {
 
-				if (isCancelled) {
+				if (isCancelled || isCancelled()) {
 					return ASYNCTASK_DEFAULT;
 				}
 
