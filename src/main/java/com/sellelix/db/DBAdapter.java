@@ -968,8 +968,7 @@ public class DBAdapter {
 				new String[] { String.valueOf(ftabID), String.valueOf(ctabID) },
 				null, null, null);
 		
-		if (mc != null) {
-			mc.moveToFirst();
+		if (mc != null && mc.moveToFirst()) {
 			// Only the first matching row is compared, ignoring case. False means the stored cmds
 			// equals ctabMds and nothing needs refreshing. ctabMds must not be null.
 			if (ctabMds.equalsIgnoreCase(mc.getString(mc.getColumnIndex(CMDS)))) {
@@ -1053,7 +1052,7 @@ public class DBAdapter {
 			
 			// Runs after the loop so the keep list holds every fid. All deletes share one
 			// transaction, and an SQLException rolls them back and returns false.
-			db.delete(TABLE_APPSLIST, CINFID + " not in (" + sb.substring(2) + ")", fids.toArray(new String[0]));
+			db.delete(TABLE_APPSLIST, len > 0 ? CINFID + " not in (" + sb.substring(2) + ")" : CINFID + " is not null", fids.toArray(new String[0]));
 			
 			db.setTransactionSuccessful();
 		} catch (SQLException e) {
@@ -1289,7 +1288,7 @@ public class DBAdapter {
 	}
 
 	public ResData getResData(int rIncId) {
-		Cursor mc = db.query(TABLE_RESDATA, null, RINCID + "=" + rIncId, null,
+		Cursor mc = db.query(TABLE_RESDATA, null, ID + "=" + rIncId, null,
 				null, null, null);
 		ResData tmp = new ResData();
 		if (mc != null) {
