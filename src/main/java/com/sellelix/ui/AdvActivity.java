@@ -110,6 +110,13 @@ public static final String REQUEST_TYPE = "requestType";
 	cancle.setOnClickListener(new View.OnClickListener(){
 		@Override
 		public void onClick(View v) {
+			if (PageData_adv.listData.size()>0) {
+				PageData_adv.listData.remove(PageData_adv.listData.size()-1);
+			}
+			if (PageData_adv.listData.size()>0) {
+				PageData_adv.currentData = PageData_adv.listData.get(PageData_adv.listData.size()-1);
+				listvew = (list)PageData_adv.currentData.listView;
+			}
 			AdvActivity.this.finish();
 		}
 	});
@@ -218,6 +225,9 @@ public void Goto_AdvtList(ProcessThread pt){
 					act = "sortlist";
 				}
 				in = threadText.GotoNetGetConn(Request_xml.GetString_Advlist(act,PageData_adv.currentData.cid, String.valueOf(++PageData_adv.currentData.cpage)), this);
+				if (in == null) {
+					PageData_adv.currentData.cpage--;
+				}
 			}
 			
 			// The loading overlay is hidden whatever the response turns out to be.
@@ -258,6 +268,9 @@ public void Goto_AdvtList(ProcessThread pt){
 				}else if (AtomData.state.equals("0")) {
 				}
 				else if (AtomData.state.equals("-1")) {
+					if (!isAssets) {
+						PageData_adv.currentData.cpage--;
+					}
 					hander.post(new Runnable() {
 								public void run() {
 									// The activity may have finished before this runs on the main
