@@ -93,7 +93,7 @@ public class CommentPageActivity extends BaseActivity {
  
     /**
      * This is true from the send click until the next handler message that shows the send-success
-     * toast and clears it.
+     * toast and clears it, or until a failed send connection clears it.
      */
     boolean sendcommentstate = false;
     ResData rd;									//传递进来的选中的资源对象
@@ -452,6 +452,8 @@ public class CommentPageActivity extends BaseActivity {
 		    rdtv_rcuser = (TextView) view.findViewById(R.id.rdtv_rcuser);
 		    rdtv_rctime = (TextView) view.findViewById(R.id.rdtv_rctime);
 		    rdtv_rcontent = (TextView) view.findViewById(R.id.rdtv_rcontent);
+		    if (PageData_Comment.rcommentList == null)
+			return view;
 	
 		    // Comment rows sit after the header rows, so leanth is subtracted to get the index
 		    // into rcommentList. With both headers present leanth is 2, so list position 2 shows
@@ -755,6 +757,7 @@ public class CommentPageActivity extends BaseActivity {
 		    sendcomment_context, sendcomment_score);
 	    InputStream in = threadText.GotoNetGetConn(sUrl, this);
 	    if (in == null) {
+		    sendcommentstate = false;
 		    GetNetPageDialog.dismiss();// 关闭对话框
 		    if (cmlv_comment != null) {
 		    	Message msg = new Message();
