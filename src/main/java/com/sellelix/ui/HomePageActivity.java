@@ -295,8 +295,12 @@ public class HomePageActivity extends BaseActivity {
 		for (ResData rd : PageData_search.resList) {
 			rssList.add(rd);
 		}
+		int firstPos = listview.getFirstVisiblePosition();
+		View topChild = listview.getChildAt(0);
+		int topOffset = topChild == null ? 0 : topChild.getTop();
 		listAdapter = new ContentList(this, rssList);
 		listview.setAdapter(listAdapter);
+		listview.setSelectionFromTop(firstPos, topOffset);
 		listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
 				if (arg2 >= PageData_search.resList.length) {
