@@ -39,7 +39,7 @@ public class MenuFeedbackActivity extends BaseActivity {
 	Dialog GetNetPageDialog;
 
 	/**
-	 * what 1 means sent. what 2 means the server returned state -1. what 3 means no connection and
+	 * what 1 means sent. what 2 means the server returned any other state. what 3 means no connection and
 	 * offers a retry that reopens the waiting dialog and starts request 7 again. Each case first
 	 * closes the waiting dialog if it is showing.
 	 */
@@ -212,7 +212,7 @@ public class MenuFeedbackActivity extends BaseActivity {
 
 	/**
 	 * Runs on the worker thread and reads the fields directly. UI changes go through UIhandler,
-	 * and state "0" posts no message.
+	 * and any state other than "1" posts what 2.
 	 */
 	public void Goto_SendFeedback(ProcessThread processThread) {
 
@@ -243,15 +243,10 @@ public class MenuFeedbackActivity extends BaseActivity {
 			Message msg = new Message();
 			msg.what = 1;
 			UIhandler.sendMessage(msg);
-		} else if (AtomData.state
-				.equals("0")) {
-			return;
-		} else if (AtomData.state
-				.equals("-1")) {
+		} else {
 			Message msg = new Message();
 			msg.what = 2;
 			UIhandler.sendMessage(msg);
-			return;
 		}
 
 	}
