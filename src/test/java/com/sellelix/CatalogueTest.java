@@ -55,12 +55,17 @@ public class CatalogueTest {
 		server.stop();
 	}
 
-	/** Launches the store as the phone does and waits for the first category page. */
-	private MainTabActivity store() throws Exception {
+	/** Launches the store as the phone does. */
+	private MainTabActivity launch() throws Exception {
 		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setClass(AppDriver.app(), LoginActivity.class);
 		Robolectric.buildActivity(LoginActivity.class, launcher).setup();
-		final MainTabActivity main = AppDriver.follow(MainTabActivity.class, 20000);
+		return AppDriver.follow(MainTabActivity.class, 20000);
+	}
+
+	/** Launches the store and waits for the first category page. */
+	private MainTabActivity store() throws Exception {
+		final MainTabActivity main = launch();
 		AppDriver.waitFor("first page", 10000, () -> shows(main, "快记笔记"));
 		frame(main);
 		return main;
@@ -145,6 +150,19 @@ public class CatalogueTest {
 	}
 
 	@Test
+	public void failedFirstPageIsLoadedByTheFailureScreensRetry() throws Exception {
+		server.failPage(1);
+		final MainTabActivity main = launch();
+		AppDriver.waitFor("first category", 20000, () -> main.getCurrentActivity() instanceof SubTabActivity
+				&& !((List<?>) ReflectionHelpers.getField(main.getCurrentActivity(), "listCommands")).isEmpty());
+		final ListCommand list = firstCategory(main);
+		AppDriver.waitFor("failure screen", 10000, () -> list.loadfailedView.getVisibility() == View.VISIBLE);
+		server.failPage(0);
+		list.loadfailed_info.performClick();
+		AppDriver.waitFor("first page", 10000, () -> names(list.listAdapter).contains("快记笔记"));
+	}
+
+	@Test
 	public void listAdOpensItsSubList() throws Exception {
 		MainTabActivity main = store();
 		ListView lv = firstCategory(main).listView;
@@ -192,6 +210,15 @@ public class CatalogueTest {
 		AppDriver.waitFor("no results", 10000, () -> search.loadfailedView.getVisibility() == View.VISIBLE);
 		assertEquals("没有找到相关的应用", ((TextView) search.findViewById(R.id.loadfailed_info)).getText().toString());
 		assertEquals(0, search.listAdapter.getCount());
+	}
+
+	@Test
+	public void searchWordOutsideTheBasicPlaneReachesTheServer() throws Exception {
+		final ProductsSearch search = searchTab(store());
+		((EditText) search.findViewById(R.id.search_edit)).setText("笔记\uD83D\uDE00");
+		search.findViewById(R.id.search_submit).performClick();
+		AppDriver.waitFor("answer", 10000, () -> search.loadfailedView.getVisibility() == View.VISIBLE);
+		assertEquals("没有找到相关的应用", search.loadfailed_info.getText().toString());
 	}
 
 	private ProductDetail openDetail(MainTabActivity main) throws Exception {

@@ -1,10 +1,12 @@
 package com.sellelix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.TextView;
 
 import com.sellelix.stub.StoreServer;
@@ -58,5 +60,9 @@ public class StartupTest {
 		assertEquals(DialogActivity.TYPE_NETWORKFAILED_EXIT, dialog.getIntent().getIntExtra(DialogActivity.TYPE, 0));
 		Dialog shown = ShadowDialog.getLatestDialog();
 		assertEquals("连接失败", ((TextView) shown.findViewById(R.id.dialog_title)).getText().toString());
+		// a key other than back leaves the dialog and the store open
+		shown.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+		assertTrue(shown.isShowing());
+		assertFalse(dialog.isFinishing());
 	}
 }
