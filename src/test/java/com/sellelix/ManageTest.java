@@ -287,6 +287,8 @@ public class ManageTest {
 		ProductDetail detail = AppDriver.follow(ProductDetail.class, 5000);
 		final View root = detail.getWindow().getDecorView();
 		AppDriver.waitFor("open button", 10000, () -> AppDriver.texts(root).contains("打开"));
+		// an update time without a clock time is shown whole
+		assertTrue(AppDriver.texts(root).contains("更新:2026-10-02"));
 		button(root, "打开").performClick();
 		assertEquals(main, AppDriver.started().get(AppDriver.started().size() - 1).getComponent());
 	}
