@@ -84,17 +84,23 @@ public static final String REQUEST_TYPE = "requestType";
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode==KeyEvent.KEYCODE_BACK) {
-			// Back pops this screen's entry off the page stack. The new top then becomes
-			// currentData, and onResume rebuilds the list from it.
-			if (PageData_adv.listData.size()>0) {
-				PageData_adv.listData.remove(PageData_adv.listData.size()-1);
-			}
-			if (PageData_adv.listData.size()>0) {
-				PageData_adv.currentData = PageData_adv.listData.get(PageData_adv.listData.size()-1);
-				listvew = (list)PageData_adv.currentData.listView;
-			}
+			popPage();
 		}
 		return super.onKeyDown(keyCode, event);
+	}
+
+	/**
+	 * Pops this screen's entry off the page stack. The new top then becomes currentData, and
+	 * onResume rebuilds the list from it.
+	 */
+	private void popPage() {
+		if (PageData_adv.listData.size()>0) {
+			PageData_adv.listData.remove(PageData_adv.listData.size()-1);
+		}
+		if (PageData_adv.listData.size()>0) {
+			PageData_adv.currentData = PageData_adv.listData.get(PageData_adv.listData.size()-1);
+			listvew = (list)PageData_adv.currentData.listView;
+		}
 	}
 
 
@@ -110,13 +116,7 @@ public static final String REQUEST_TYPE = "requestType";
 	cancle.setOnClickListener(new View.OnClickListener(){
 		@Override
 		public void onClick(View v) {
-			if (PageData_adv.listData.size()>0) {
-				PageData_adv.listData.remove(PageData_adv.listData.size()-1);
-			}
-			if (PageData_adv.listData.size()>0) {
-				PageData_adv.currentData = PageData_adv.listData.get(PageData_adv.listData.size()-1);
-				listvew = (list)PageData_adv.currentData.listView;
-			}
+			popPage();
 			AdvActivity.this.finish();
 		}
 	});
