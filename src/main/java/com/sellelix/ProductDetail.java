@@ -901,7 +901,8 @@ public class ProductDetail extends Activity implements CompoundButton.OnCheckedC
 			info_version.setText("版本:V" + data.strVersion);
 			// Only the part of strUpdatetime before the first space is shown. A value without a
 			// space is shown whole.
-			info_updatetime.setText("更新:" + (data.strUpdatetime.indexOf(" ") < 0 ? data.strUpdatetime : data.strUpdatetime.subSequence(0, data.strUpdatetime.indexOf(" "))));
+			int space = data.strUpdatetime.indexOf(" ");
+			info_updatetime.setText("更新:" + (space < 0 ? data.strUpdatetime : data.strUpdatetime.subSequence(0, space)));
 			info_downloadcounts.setText("下载次数:" + data.strDownloadCounts);
 			info_content.setText(data.strDesc);
 			info_content.setMaxLines(infoMaxLine);
