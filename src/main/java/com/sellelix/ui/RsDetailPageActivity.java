@@ -720,6 +720,7 @@ public class RsDetailPageActivity extends BaseActivity {
       		if (GetNetPageDialog != null && GetNetPageDialog.isShowing())
 				GetNetPageDialog.dismiss();
       		finish();
+      		super.onResume();
       	}
 		else{
 			PageData_homeData.isfirst=2;
