@@ -796,6 +796,7 @@ public class Connect {
 			String field = conn.getHeaderField("Content-Range");
 			e("key = "+field);
 			if(field == null) {
+				len = conn.getContentLength();
 				for (int i = 0; i < map.size(); i++) {
 					field = conn.getHeaderField(i);
 					i(field);
