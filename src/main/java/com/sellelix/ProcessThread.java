@@ -166,7 +166,7 @@ public class ProcessThread extends Thread{
 		}catch (Exception e) {
 			con = new Connect(BaseActivity.baseactivity);
 		}
-		String url = "http://mmiprd.appmarket.example/KmarketInvoker/action.do";
+		String url = "https://mmiprd.appmarket.example/KmarketInvoker/action.do";
 		if (isDebug) {
 			System.out.println("Request================");
 			System.out.println(body);
